@@ -1,0 +1,6 @@
+package gpig;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+public class Stub {}
