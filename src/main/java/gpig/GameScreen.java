@@ -220,7 +220,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		super(false);
 		((Canvas) this).setFullScreenMode(true);
 		// Get the graphics object.
-		graphics = ((GameCanvas) this).getGraphics();
+		graphics = getGraphics();
 
 		buildTilePositions();
 		
@@ -1583,7 +1583,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		  g.drawImage(fallImage, fallX, 0,Graphics.TOP|Graphics.LEFT);
 		  // Damage of 3 is applied on every frame the player overlaps the visible part.
 		  if (player.hitTest(fallX, 0,fallImage.getWidth(),fallOffsetY) > 0) {
-				player.takeDamage(3);
+				player.knockBack(3);
 			}
 	  }
 		
