@@ -52,7 +52,7 @@ class Handset {
 
     /** From the start: skips the intro and opens new game, then waits for the level's intro. */
     static GameScreen newGame() throws Exception {
-        final ShiHunMidlet midlet = start();
+        final ShiHunMidlet midlet = ShiHunMidlet.getInstance() == null ? start() : ShiHunMidlet.getInstance();
         final MainCanvas menu = midlet.menuScreen;
         waitFor("the intro", new Condition() {
             public boolean holds() {
@@ -65,12 +65,42 @@ class Handset {
                 return menu.state == 2;
             }
         });
+        final GameScreen before = midlet.gameCanvas;
         press(menu, SELECT);
         waitFor("the game canvas", new Condition() {
             public boolean holds() {
-                return midlet.gameCanvas != null && current() == midlet.gameCanvas;
+                return midlet.gameCanvas != before && current() == midlet.gameCanvas;
             }
         });
         return midlet.gameCanvas;
+    }
+
+    /** A new game with the level's intro closed by releasing fire. */
+    static GameScreen play() throws Exception {
+        GameScreen game = newGame();
+        press(game, SELECT);
+        waitFor("play", new Condition() {
+            public boolean holds() {
+                return GameScreen.state == GameScreen.STATE_PLAYING;
+            }
+        });
+        return game;
+    }
+
+    /** Keeps an enemy just right of the hero and fires until it dies. */
+    static Monster kill(final GameScreen game) throws Exception {
+        final Monster enemy = (Monster) game.enemies.elementAt(0);
+        waitFor("the kill", new Condition() {
+            public boolean holds() {
+                if (!game.enemies.contains(enemy) || GameScreen.state != GameScreen.STATE_PLAYING) {
+                    return true;
+                }
+                enemy.setX2(game.player.getX() + game.player.getWidth() + 4 + GameScreen.scrollX - enemy.travelDistance);
+                enemy.setW(game.player.getY() + GameScreen.scrollY);
+                press(game, SELECT);
+                return false;
+            }
+        });
+        return enemy;
     }
 }
