@@ -47,7 +47,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	Stub stats=new Stub();
 
-	Image radarImage;
+	Image radarImage=Assets.getImage(11);
 
 	/** Field that holds the game specific graphics object used to draw on double buffer */
 	Graphics graphics;
@@ -700,6 +700,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			drawHud(g);
 			
 			if  (showDebug) {
+				drawRadar(g);
 			}
 			helper.drawMenu(g);
 			

@@ -520,7 +520,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 	
 	private void loadResources() {
-		// 34 slots cover the highest index used below, 33; slots 11 and 28 are left unloaded.
+		// 34 slots cover the highest index used below, 33; slot 28 is left unloaded.
 		Assets.initImages(34);
 		Assets.clearImages();
 		// loadStep goes 1 to 10 and matches totalProgress in drawLoadingBar.
@@ -544,6 +544,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		repaint();
 		Assets.loadImage(9, "/face.png");
 		Assets.loadImage(10, "/monster.png");
+		Assets.loadImage(11, "/radar.png");
 		Assets.loadImage(12, "/blood.png");
 		loadStep = 5;
 		repaint();

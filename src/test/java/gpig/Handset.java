@@ -3,6 +3,8 @@ package gpig;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.app.Headless;
 
@@ -102,5 +104,14 @@ class Handset {
             }
         });
         return enemy;
+    }
+
+    /** A pixel of the frame that the game drew last, as 0xRRGGBB. */
+    static int pixel(GameCanvas canvas, int x, int y) throws Exception {
+        java.lang.reflect.Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        int[] rgb = new int[1];
+        ((Image) buffer.get(canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 }

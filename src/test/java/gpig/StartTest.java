@@ -13,7 +13,7 @@ public class StartTest {
         assertEquals(1, game.variant);
         assertTrue(game.dialogActive);
         for (int i = 0; i < 34; i++) {
-            assertTrue("image " + i, i == 11 || i == 28 || Assets.getImage(i) != null);
+            assertTrue("image " + i, i == 28 || Assets.getImage(i) != null);
         }
     }
 }
