@@ -392,7 +392,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 				// Scrolling is clamped to 0 (top) through -800 and only applies to the story
 				// screen.
 				scrollOffset += 14;
-				if (scrollOffset < 0) {
+				if (scrollOffset > 0) {
 					scrollOffset = 0;
 				}
 			}

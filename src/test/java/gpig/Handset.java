@@ -1,5 +1,7 @@
 package gpig;
 
+import java.nio.file.Files;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -10,6 +12,7 @@ import org.microemu.app.Headless;
 
 /**
  * Runs the real MIDlet in MicroEmulator's headless launcher and drives it with the device's keys.
+ * Record stores are files under a home folder of this test JVM's own.
  */
 class Handset {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
@@ -20,13 +23,13 @@ class Handset {
 
     static ShiHunMidlet start() throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--appclassloader", "system", "gpig.ShiHunMidlet"});
-        waitFor("the menu canvas", new Condition() {
-            public boolean holds() {
-                return ShiHunMidlet.getInstance() != null && current() == ShiHunMidlet.getInstance().menuScreen;
-            }
-        });
-        return ShiHunMidlet.getInstance();
+        if (!System.getProperty("user.home").contains("handset")) {
+            System.setProperty("user.home", Files.createTempDirectory("handset").toString());
+        }
+        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "gpig.ShiHunMidlet"});
+        final ShiHunMidlet midlet = ShiHunMidlet.getInstance();
+        waitFor("the menu canvas", () -> midlet.menuScreen != null && current() == midlet.menuScreen);
+        return midlet;
     }
 
     static Displayable current() {
@@ -43,6 +46,11 @@ class Handset {
         }
     }
 
+    static void waitState(int state) throws Exception {
+        waitFor("game state " + state, () -> GameScreen.state == state);
+    }
+
+    /** Press and release; on the game canvas a key held down is keyPressed alone. */
     static void press(Canvas canvas, int key) {
         if (canvas instanceof MainCanvas) {
             ((MainCanvas) canvas).keyPressed(key);
@@ -52,28 +60,16 @@ class Handset {
         }
     }
 
-    /** From the start: skips the intro and opens new game, then waits for the level's intro. */
+    /** From the start or the main menu: skips the intro and opens new game. */
     static GameScreen newGame() throws Exception {
         final ShiHunMidlet midlet = ShiHunMidlet.getInstance() == null ? start() : ShiHunMidlet.getInstance();
         final MainCanvas menu = midlet.menuScreen;
-        waitFor("the intro", new Condition() {
-            public boolean holds() {
-                return menu.state == 1;
-            }
-        });
+        waitFor("the intro", () -> menu.state == 1);
         press(menu, '5');
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return menu.state == 2;
-            }
-        });
+        waitFor("the main menu", () -> menu.state == 2);
         final GameScreen before = midlet.gameCanvas;
         press(menu, SELECT);
-        waitFor("the game canvas", new Condition() {
-            public boolean holds() {
-                return midlet.gameCanvas != before && current() == midlet.gameCanvas;
-            }
-        });
+        waitFor("the game canvas", () -> midlet.gameCanvas != before && current() == midlet.gameCanvas);
         return midlet.gameCanvas;
     }
 
@@ -81,27 +77,26 @@ class Handset {
     static GameScreen play() throws Exception {
         GameScreen game = newGame();
         press(game, SELECT);
-        waitFor("play", new Condition() {
-            public boolean holds() {
-                return GameScreen.state == GameScreen.STATE_PLAYING;
-            }
-        });
+        waitState(GameScreen.STATE_PLAYING);
         return game;
+    }
+
+    /** Keeps the monster just right of the hero, at its height, while the condition waits. */
+    static void placeBeside(GameScreen game, Monster monster, int gap) {
+        monster.setX2(game.player.getX() + game.player.getWidth() + gap + GameScreen.scrollX - monster.travelDistance);
+        monster.setW(game.player.getY() + GameScreen.scrollY);
     }
 
     /** Keeps an enemy just right of the hero and fires until it dies. */
     static Monster kill(final GameScreen game) throws Exception {
         final Monster enemy = (Monster) game.enemies.elementAt(0);
-        waitFor("the kill", new Condition() {
-            public boolean holds() {
-                if (!game.enemies.contains(enemy) || GameScreen.state != GameScreen.STATE_PLAYING) {
-                    return true;
-                }
-                enemy.setX2(game.player.getX() + game.player.getWidth() + 4 + GameScreen.scrollX - enemy.travelDistance);
-                enemy.setW(game.player.getY() + GameScreen.scrollY);
-                press(game, SELECT);
-                return false;
+        waitFor("the kill", () -> {
+            if (!game.enemies.contains(enemy) || GameScreen.state != GameScreen.STATE_PLAYING) {
+                return true;
             }
+            placeBeside(game, enemy, 4);
+            press(game, SELECT);
+            return false;
         });
         return enemy;
     }
@@ -113,5 +108,12 @@ class Handset {
         int[] rgb = new int[1];
         ((Image) buffer.get(canvas)).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    /** Sets a private int field of the game, to place the view quickly. */
+    static void set(Object target, String field, int value) throws Exception {
+        java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.setInt(target, value);
     }
 }

@@ -8,38 +8,27 @@ import org.junit.Test;
 
 /** Job 10: the quest prompt after the first kill at stage 0, and its SMS purchase. */
 public class QuestTest {
-    static void killUntilPrompt(GameScreen game) throws Exception {
-        Handset.kill(game);
-        Handset.waitFor("the prompt", new Handset.Condition() {
-            public boolean holds() {
-                return GameScreen.state == GameScreen.STATE_QUEST;
-            }
-        });
-    }
-
     @Test
     public void promptAdvancesOnlyWhenTheMessageIsSent() throws Exception {
-        final GameScreen game = Handset.play();
-        killUntilPrompt(game);
+        GameScreen game = Handset.play();
+        Handset.kill(game);
+        Handset.waitState(GameScreen.STATE_QUEST);
         Handset.press(game, Handset.RIGHT_SOFT);
         assertEquals(0, GameScreen.questStage);
         assertEquals(GameScreen.STATE_QUEST, GameScreen.state);
 
         // back to the main menu; a new game starts again without reloading the art
-        final ShiHunMidlet midlet = ShiHunMidlet.getInstance();
+        ShiHunMidlet midlet = ShiHunMidlet.getInstance();
         Image wall = Assets.getImage(0);
         Handset.press(game, Handset.LEFT_SOFT);
-        Handset.waitFor("the main menu", new Handset.Condition() {
-            public boolean holds() {
-                return Handset.current() == midlet.menuScreen;
-            }
-        });
-        final GameScreen again = Handset.newGame();
+        Handset.waitFor("the main menu", () -> Handset.current() == midlet.menuScreen);
+        GameScreen again = Handset.newGame();
         assertNotSame(game, again);
         assertSame(wall, Assets.getImage(0));
 
         Handset.press(again, Handset.SELECT);
-        killUntilPrompt(again);
+        Handset.kill(again);
+        Handset.waitState(GameScreen.STATE_QUEST);
         org.microemu.cldc.sms.Connection.accepting = true;
         Handset.press(again, Handset.RIGHT_SOFT);
         assertEquals(1, GameScreen.questStage);

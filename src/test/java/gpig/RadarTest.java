@@ -10,20 +10,12 @@ public class RadarTest {
 
     @Test
     public void keyOneTogglesTheRadar() throws Exception {
-        final GameScreen game = Handset.play();
+        GameScreen game = Handset.play();
         assertNotEquals(RADAR, Handset.pixel(game, 23, 52));
         Handset.press(game, '1');
-        Handset.waitFor("the radar", new Handset.Condition() {
-            public boolean holds() throws Exception {
-                return Handset.pixel(game, 23, 52) == RADAR;
-            }
-        });
+        Handset.waitFor("the radar", () -> Handset.pixel(game, 23, 52) == RADAR);
         Handset.press(game, '1');
-        Handset.waitFor("the radar to go", new Handset.Condition() {
-            public boolean holds() throws Exception {
-                return Handset.pixel(game, 23, 52) != RADAR;
-            }
-        });
+        Handset.waitFor("the radar to go", () -> Handset.pixel(game, 23, 52) != RADAR);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             assertNotEquals(RADAR, Handset.pixel(game, 23, 52));
