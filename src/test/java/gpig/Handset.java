@@ -101,6 +101,25 @@ class Handset {
         return enemy;
     }
 
+    static Monster firstItem(GameScreen game, int mode) {
+        for (int i = 0; i < game.items.size(); i++) {
+            Monster item = (Monster) game.items.elementAt(i);
+            if (item.getMode() == mode) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item of mode " + mode);
+    }
+
+    /** Brings the item onto the hero until he has picked it up. */
+    static void pickUp(GameScreen game, Monster item) throws Exception {
+        Handset.waitFor("the pick-up", () -> {
+            item.setX2(game.player.getX() + GameScreen.scrollX);
+            item.setW(game.player.getY() + GameScreen.scrollY);
+            return !game.items.contains(item);
+        });
+    }
+
     /** A pixel of the frame that the game drew last, as 0xRRGGBB. */
     static int pixel(GameCanvas canvas, int x, int y) throws Exception {
         java.lang.reflect.Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");

@@ -1,0 +1,40 @@
+package gpig;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 8: monsters patrol and shoot, two hits kill one, items score and heal. */
+public class FightTest {
+    @Test
+    public void theHeroFightsAndPicksUp() throws Exception {
+        GameScreen.questStage = 3;
+        GameScreen game = Handset.play();
+        while (game.enemies.size() > 2) {
+            game.enemies.removeElementAt(2);
+        }
+        Monster shooter = (Monster) game.enemies.elementAt(1);
+        int start = shooter.travelDistance;
+        Handset.waitFor("the patrol", () -> shooter.travelDistance != start);
+        int[] polls = {0};
+        Handset.waitFor("a shot", () -> { // it shoots either way, so it stands on either side
+            Handset.placeBeside(game, shooter, polls[0]++ % 2 == 0 ? 40 : -100);
+            return game.player.getHealth() < 100;
+        });
+        assertEquals(80, game.player.getHealth());
+        game.enemies.removeElement(shooter);
+
+        Monster killed = Handset.kill(game);
+        assertEquals(2, game.player.getScore());
+        assertEquals(killed.spawnIndex, game.selectedKind);
+        game.enemies.removeAllElements();
+        EffectManager.getInstance().clear();
+        game.player.setHealth(50);
+
+        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_PATROL));
+        assertEquals(4, game.player.getScore());
+        assertEquals(1, game.player.hitCombo);
+        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_CHARGE));
+        assertEquals(65, game.player.getHealth());
+    }
+}
