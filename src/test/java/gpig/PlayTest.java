@@ -27,9 +27,11 @@ public class PlayTest {
         game.keyReleased(Handset.UP);
 
         // the lightning strikes where the hero stands
-        Handset.set(game, "fallX", game.player.getX() - 10);
-        Handset.set(game, "colorCounter", 200);
-        Handset.waitFor("the lightning", () -> game.player.getHealth() < 100);
+        Handset.waitFor("the lightning", () -> {
+            Handset.set(game, "fallX", game.player.getX() - 10);
+            Handset.set(game, "colorCounter", 200);
+            return game.player.getHealth() < 100;
+        });
 
         // the view stays within the level
         Handset.waitFor("the right end", () -> {
