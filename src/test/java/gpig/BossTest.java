@@ -46,8 +46,12 @@ public class BossTest {
         int y = boss.getY();
         Handset.waitFor("the bob", () -> boss.getY() != y);
         Handset.waitFor("the health bar", () -> Handset.pixel(game, boss.getX() + 11, boss.getY() - 8) == 0x00ff00);
-        Handset.waitFor("the rapid spell", () -> boss.fireType == 2);
-        Handset.waitFor("the slow spell", () -> boss.fireType == 20);
+        for (int spell : new int[] {2, 20}) { // rapid, then slow again; its shots must not kill the hero
+            Handset.waitFor("the spell of " + spell, () -> {
+                game.player.setHealth(100);
+                return boss.fireType == spell;
+            });
+        }
 
         // back at the left edge, the level again
         game.keyPressed(Handset.LEFT);
