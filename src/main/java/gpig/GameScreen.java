@@ -443,58 +443,62 @@ public class GameScreen extends GameCanvas implements Runnable {
 		try {
 			// This is the main loop of the game
 			while (gameThread == Thread.currentThread()) {
+				// Keys arrive on another thread, where a restart refills the vectors that a frame
+				// walks through, so a frame and restartLevel take turns.
+				synchronized (this) {
 
-				// Store current center of screen before any changes are made to it
-				int prevCenterX = centerX;
-				int prevCenterY = centerY;
+					// Store current center of screen before any changes are made to it
+					int prevCenterX = centerX;
+					int prevCenterY = centerY;
 				
-				// Previous scroll value, in case we need to restore it for collision detection
-				int prevScrollX=scrollX;
-				int prevScrollY=scrollY;
+					// Previous scroll value, in case we need to restore it for collision detection
+					int prevScrollX=scrollX;
+					int prevScrollY=scrollY;
 				
 
-				// read user input...
-				updateInput();
+					// read user input...
+					updateInput();
 
-				// compute proper scroll offsets from the center pixel
-				clampScroll(centerX, centerY);
+					// compute proper scroll offsets from the center pixel
+					clampScroll(centerX, centerY);
 							
 
-				int tempX=player.getX();
-				int tempY=player.getY();
+					int tempX=player.getX();
+					int tempY=player.getY();
 				
-				updateCamera();
+					updateCamera();
 				
-				// Overlapping a tile while playing undoes this frame's movement. Sprite position,
-				// center and scroll all return to the values saved at the top of the loop, and
-				// collided also freezes the parallax offset.
-				if (hitsEnemy() && state == STATE_PLAYING) {
-					// Restore player last X
-					player.setX(tempX);
-					player.setY(tempY);
+					// Overlapping a tile while playing undoes this frame's movement. Sprite position,
+					// center and scroll all return to the values saved at the top of the loop, and
+					// collided also freezes the parallax offset.
+					if (hitsEnemy() && state == STATE_PLAYING) {
+						// Restore player last X
+						player.setX(tempX);
+						player.setY(tempY);
 					
 					
-					centerX=prevCenterX;
-					centerY=prevCenterY;
+						centerX=prevCenterX;
+						centerY=prevCenterY;
 					
-					collided=true;
-					scrollX=prevScrollX;
-					scrollY=prevScrollY;
-				}
-				else
-				{
-					collided=false;
-				}
+						collided=true;
+						scrollX=prevScrollX;
+						scrollY=prevScrollY;
+					}
+					else
+					{
+						collided=false;
+					}
 				
-				// Now update the player
-				player.update();
+					// Now update the player
+					player.update();
 				
-				// Advance the screen shake effect
-				updateShake();
+					// Advance the screen shake effect
+					updateShake();
 
 				
-				drawScreen(graphics);
+					drawScreen(graphics);
 
+				}
 				((GameCanvas) this).flushGraphics();
 				
 				// Reaching the right screen edge (x >= 176 - player width) while playing ends the
@@ -1639,7 +1643,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	  }
 
 	  /** Resets all the properties of the game so we can start a NEW level  */
-	  public void restartLevel(int variant, boolean storyFight) {
+	  public synchronized void restartLevel(int variant, boolean storyFight) {
 		    // restart level
 			state = STATE_INTRO;
 			previousState=STATE_INTRO;
