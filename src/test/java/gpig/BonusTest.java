@@ -11,8 +11,7 @@ public class BonusTest {
         GameScreen.questStage = 3;
         GameScreen game = Handset.play();
         Monster target = (Monster) game.enemies.elementAt(0);
-        game.enemies.removeAllElements();
-        EffectManager.getInstance().clear();
+        Handset.clearEnemies(game);
         game.player.setScore(8);
         game.player.setHealth(50);
         Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_PATROL));
@@ -21,7 +20,9 @@ public class BonusTest {
         assertEquals(100, game.player.getHealth());
         assertEquals(140, game.player.reloadDelay);
 
-        game.enemies.addElement(target);
+        synchronized (game) {
+            game.enemies.addElement(target);
+        }
         Handset.press(game, '3');
         Handset.waitFor("the burst", () -> {
             Handset.placeBeside(game, target, 10);

@@ -11,7 +11,7 @@ public class BossTest {
         Handset.waitFor("the right edge", () -> {
             Handset.set(game, "centerX", 5000);
             Handset.set(game, "centerY", -1000); // above the tiles at the level's end
-            return game.player.getX() >= 176 - game.player.getWidth() || GameScreen.state != 0;
+            return game.player.getX() >= 176 - game.player.getWidth() || GameScreen.state != GameScreen.STATE_PLAYING;
         });
     }
 
@@ -29,7 +29,7 @@ public class BossTest {
     public void bossStageAndOnToLevelTwo() throws Exception {
         GameScreen.questStage = 1;
         GameScreen game = Handset.play();
-        game.enemies.removeAllElements();
+        Handset.clearEnemies(game);
         game.player.setScore(8);
         toTheRightEdge(game);
         Handset.waitFor("the warning", () -> game.dialogActive);
@@ -58,7 +58,7 @@ public class BossTest {
         Handset.waitState(GameScreen.STATE_PLAYING);
         game.keyReleased(Handset.LEFT);
         Handset.waitFor("the level's monsters", () -> !game.enemies.isEmpty());
-        game.enemies.removeAllElements();
+        Handset.clearEnemies(game);
         toTheRightEdge(game);
         Handset.waitState(GameScreen.STATE_BOSS_INTRO);
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 /** Job 13: health below 0 ends in the game-over dialog; -6 restarts the level, -7 saves and exits. */
 public class DeathTest {
     static void die(GameScreen game) throws Exception {
-        game.enemies.removeAllElements();
+        Handset.clearEnemies(game);
         game.player.setHealth(2);
         Handset.waitFor("the lightning's kill", () -> {
             Handset.set(game, "fallX", game.player.getX() - 10);

@@ -10,8 +10,8 @@ public class FightTest {
     public void theHeroFightsAndPicksUp() throws Exception {
         GameScreen.questStage = 3;
         GameScreen game = Handset.play();
-        while (game.enemies.size() > 2) {
-            game.enemies.removeElementAt(2);
+        synchronized (game) {
+            game.enemies.setSize(2);
         }
         Monster shooter = (Monster) game.enemies.elementAt(1);
         int start = shooter.travelDistance;
@@ -22,13 +22,14 @@ public class FightTest {
             return game.player.getHealth() < 100;
         });
         assertEquals(80, game.player.getHealth());
-        game.enemies.removeElement(shooter);
+        synchronized (game) {
+            game.enemies.removeElement(shooter);
+        }
 
         Monster killed = Handset.kill(game);
         assertEquals(2, game.player.getScore());
         assertEquals(killed.spawnIndex, game.selectedKind);
-        game.enemies.removeAllElements();
-        EffectManager.getInstance().clear();
+        Handset.clearEnemies(game);
         game.player.setHealth(50);
 
         Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_PATROL));

@@ -101,6 +101,14 @@ class Handset {
         return enemy;
     }
 
+    /** Takes the monsters and their shots out of the level, between two frames. */
+    static void clearEnemies(GameScreen game) {
+        synchronized (game) {
+            game.enemies.removeAllElements();
+            EffectManager.getInstance().clear();
+        }
+    }
+
     static Monster firstItem(GameScreen game, int mode) {
         for (int i = 0; i < game.items.size(); i++) {
             Monster item = (Monster) game.items.elementAt(i);
@@ -113,7 +121,7 @@ class Handset {
 
     /** Brings the item onto the hero until he has picked it up. */
     static void pickUp(GameScreen game, Monster item) throws Exception {
-        Handset.waitFor("the pick-up", () -> {
+        waitFor("the pick-up", () -> {
             item.setX2(game.player.getX() + GameScreen.scrollX);
             item.setW(game.player.getY() + GameScreen.scrollY);
             return !game.items.contains(item);

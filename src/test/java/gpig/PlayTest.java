@@ -9,9 +9,10 @@ public class PlayTest {
     @Test
     public void theHeroWalksTheLevel() throws Exception {
         GameScreen game = Handset.play();
-        game.enemies.removeAllElements();
-        game.items.removeAllElements();
-        EffectManager.getInstance().clear();
+        Handset.clearEnemies(game);
+        synchronized (game) {
+            game.items.removeAllElements();
+        }
         Handset.waitFor("the HUD's health bar", () -> Handset.pixel(game, 37, 9) == 0xff0000);
 
         game.keyPressed(Handset.RIGHT);

@@ -13,7 +13,7 @@ public class WinTest {
         game.restartLevel(2, true);
         Handset.press(game, Handset.SELECT);
         Handset.waitState(GameScreen.STATE_PLAYING);
-        game.enemies.removeAllElements();
+        Handset.clearEnemies(game);
         game.player.hitCombo = 6;
         BossTest.toTheRightEdge(game);
         Handset.waitState(GameScreen.STATE_BOSS_INTRO);
