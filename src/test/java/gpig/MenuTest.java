@@ -17,16 +17,15 @@ public class MenuTest {
         Handset.waitFor("the main menu", () -> menu.state == 2);
     }
 
-    static void open(int item, int key) {
+    static void toItem(int item) {
         while (menu.menuIndex != item) {
             Handset.press(menu, Handset.RIGHT);
         }
-        Handset.press(menu, key);
     }
 
     @Test
     public void leftAndRightCycleTheFourItems() {
-        open(0, 0);
+        toItem(0);
         Handset.press(menu, Handset.LEFT);
         assertEquals(3, menu.menuIndex);
         Handset.press(menu, Handset.RIGHT);
@@ -39,7 +38,8 @@ public class MenuTest {
 
     @Test
     public void storyScrollsWithinItsBoundsAndGoesBack() {
-        open(2, Handset.SELECT);
+        toItem(2);
+        Handset.press(menu, Handset.SELECT);
         assertEquals(3, menu.state);
         assertEquals(menu.introText, menu.displayText);
         Handset.press(menu, Handset.UP);
@@ -59,7 +59,8 @@ public class MenuTest {
 
     @Test
     public void creditsOpenWithTheLeftSoftKeyAndGoBack() {
-        open(1, Handset.LEFT_SOFT);
+        toItem(1);
+        Handset.press(menu, Handset.LEFT_SOFT);
         assertEquals(5, menu.state);
         assertEquals(menu.creditsText, menu.displayText);
         Handset.press(menu, Handset.RIGHT_SOFT);
