@@ -1689,6 +1689,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			 popup.setDead(false);
 			 
 			 busy=false;
+			 finished=false;
 			 
 			 endingScroll=0;
 	  }
