@@ -1481,8 +1481,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 					player.setY(102-(player.getHeight()/4+10));		
 					
 					EffectManager.getInstance().clear();
-					spawnEnemies();
 					spawnItems();
+					spawnEnemies();
 					return;
 					
 				}

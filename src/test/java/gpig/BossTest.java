@@ -58,6 +58,9 @@ public class BossTest {
         Handset.waitState(GameScreen.STATE_PLAYING);
         game.keyReleased(Handset.LEFT);
         Handset.waitFor("the level's monsters", () -> !game.enemies.isEmpty());
+        synchronized (game) {
+            assertFalse("a hidden bead", Handset.firstItem(game, 1).isVisible());
+        }
         Handset.clearEnemies(game);
         toTheRightEdge(game);
         Handset.waitState(GameScreen.STATE_BOSS_INTRO);
