@@ -388,8 +388,8 @@ public class EffectManager
                         break;
                     }
                 }
-                // Check for collision with turret
-                if (GameScreen.state == 2)
+                // Check for collision with turret, unless a monster has already taken the block
+                if (GameScreen.state == 2 && effects.contains(p))
                 {
                     Turret t = game.getPopup();
                     if (p.collides(t) > 0)
