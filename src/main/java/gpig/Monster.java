@@ -192,7 +192,7 @@ public class Monster extends GameSprite {
 
 			if (mode == MODE_CHARGE && shotTimer++ > shotInterval) {
 				shotTimer = 0;
-				setPosition(getX(), getY() + moveStep * verticalStep);// 移动过程中怪物的位置坐标
+				targetY += moveStep * verticalStep;// the next paint places it this much lower
 			}
 
 			if (!dying) {//怪物不死亡

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: monsters patrol and shoot, two hits kill one, items score and heal. */
+/** Job 8: monsters patrol and shoot, two hits kill one, items score, power-ups fall and heal. */
 public class FightTest {
     @Test
     public void theHeroFightsAndPicksUp() throws Exception {
@@ -35,7 +35,14 @@ public class FightTest {
         Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_PATROL));
         assertEquals(4, game.player.getScore());
         assertEquals(1, game.player.hitCombo);
-        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_CHARGE));
+        Monster powerUp = Handset.firstItem(game, Monster.MODE_CHARGE);
+        int top = game.player.getY() + GameScreen.scrollY - 60;
+        synchronized (game) {
+            powerUp.setX2(game.player.getX() + GameScreen.scrollX + 60);
+            powerUp.setW(top);
+        }
+        Handset.waitFor("the power-up's fall", () -> powerUp.targetY > top);
+        Handset.pickUp(game, powerUp);
         assertEquals(65, game.player.getHealth());
     }
 }
