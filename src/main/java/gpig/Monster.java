@@ -134,9 +134,9 @@ public class Monster extends GameSprite {
 			}
 		} else {
 			if (direction == 1) {
-				this.setTransform(Sprite.TRANS_MIRROR);// 镜像翻转
-			} else {
 				this.setTransform(Sprite.TRANS_NONE);// 无翻转
+			} else {
+				this.setTransform(Sprite.TRANS_MIRROR);// 镜像翻转
 			}
 		}
 
