@@ -356,8 +356,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					obj = new Monster(
 							projectileImageAlt,	
-							projectileImage.getWidth() / 1,
-									projectileImage.getHeight());
+							projectileImageAlt.getWidth() / 1,
+									projectileImageAlt.getHeight());
 				}
 				obj.setFrame(0);
 				obj.setMode(1);
