@@ -240,8 +240,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		System.gc();
 		StringBuffer sb = new StringBuffer(30);
 		int lineIndex = 0;
-		// Only text ending in '&' is drawn; characters after the last '&' are never shown. Both
-		// texts end with '&' for this reason.
+		// Only text ending in '&' is drawn; characters after the last '&' are never shown. The
+		// intro text ends with '&' for this reason; the credits' last line has none.
 		for (int i = 0; i < displayText.length(); i++) {
 			if (displayText.charAt(i) != '&') {// '&' ends a line
 				sb.append(displayText.charAt(i));
