@@ -36,11 +36,10 @@ public class FightTest {
         assertEquals(4, game.player.getScore());
         assertEquals(1, game.player.hitCombo);
         Monster powerUp = Handset.firstItem(game, Monster.MODE_CHARGE);
-        int top = game.player.getY() + GameScreen.scrollY - 60;
         synchronized (game) {
-            powerUp.setX2(game.player.getX() + GameScreen.scrollX + 60);
-            powerUp.setW(top);
+            Handset.placeBeside(game, powerUp, 40);
         }
+        int top = powerUp.targetY;
         Handset.waitFor("the power-up's fall", () -> powerUp.targetY > top);
         Handset.pickUp(game, powerUp);
         assertEquals(65, game.player.getHealth());
