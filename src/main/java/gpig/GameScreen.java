@@ -218,7 +218,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public GameScreen() {
 		super(false);
-		((Canvas) this).setFullScreenMode(true);
+		setFullScreenMode(true);
 		// Get the graphics object.
 		graphics = getGraphics();
 
@@ -276,7 +276,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 			popup.setTransform(Sprite.TRANS_MIRROR);
 		}
 		popup.setGame(this);
-		popupImage=null;
 	}
 
 	private void createPlayer() {
@@ -351,12 +350,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (variant == 1) {
 					obj = new Monster(
 							projectileImage,
-							projectileImage.getWidth() / 1,
+							projectileImage.getWidth(),
 									projectileImage.getHeight());
 				} else {
 					obj = new Monster(
 							projectileImageAlt,	
-							projectileImageAlt.getWidth() / 1,
+							projectileImageAlt.getWidth(),
 									projectileImageAlt.getHeight());
 				}
 				obj.setFrame(0);
@@ -368,9 +367,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 
 		}
-		monsterProjectile=null;
-		monsterImage=null;
-
 	}
 
 	private void spawnItems() {
@@ -379,8 +375,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		items.removeAllElements();
 		Monster.setPathTable(tilePositions);
 		for (int i = 0; i < spawnCount; i++) {
-			Image powerUp=null;
-			powerUp = Assets.getImage(6);
+			Image powerUp = Assets.getImage(6);
 			Monster itemSpawner = new Monster(
 					powerUp,
 					powerUp.getWidth(),
@@ -389,7 +384,6 @@ public class GameScreen extends GameCanvas implements Runnable {
 			itemSpawner.setX2(helper.nextInRange(80,2200));
 			itemSpawner.setW(helper.nextInRange(0, 200));
 			items.addElement(itemSpawner);
-			powerUp=null;
 
 		}
 
@@ -415,14 +409,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	private boolean hitsEnemy() {
 		int tileWidth=tileImageA.getWidth();
-		int tileHeight=tileImageA.getHeight();;
+		int tileHeight=tileImageA.getHeight();
 		if (variant==1) {
 		tileWidth=tileImageA.getWidth();
-		tileHeight=tileImageA.getHeight();;
+		tileHeight=tileImageA.getHeight();
 		}
 		else if (variant==2) {
 		tileWidth=tileImageB.getWidth();
-		tileHeight=tileImageB.getHeight();;
+		tileHeight=tileImageB.getHeight();
 		}
 		// Only the tiles found by the last drawTiles call are tested, so the range is one frame
 		// old. A positive hitTest means overlap.
@@ -499,7 +493,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					drawScreen(graphics);
 
 				}
-				((GameCanvas) this).flushGraphics();
+				flushGraphics();
 				
 				// Reaching the right screen edge (x >= 176 - player width) while playing ends the
 				// level only with a hitCombo of at least 6; otherwise the warning dialog is
@@ -1188,7 +1182,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public void releaseResources()
      {
     	 // do final repaints methods...
-    	 ((Canvas)GameScreen.this).serviceRepaints();
+    	 serviceRepaints();
      
 	    popup=null;
     	player=null;
@@ -1338,7 +1332,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		if (busy) {
 			return;
 		}
-		int gameAction = ((Canvas) this).getGameAction(keyCode); 
+		int gameAction = getGameAction(keyCode); 
 		switch (gameAction) {
 		case Canvas.UP: 
 			if (!helper.visible)
@@ -1399,7 +1393,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			EffectManager.getInstance().activateBubbles();
 		}
 		
-		switch (((Canvas) this).getGameAction(keyCode)) {
+		switch (getGameAction(keyCode)) {
 		case Canvas.FIRE:
 			if (!helper.visible)
 			{

@@ -259,7 +259,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
 				sb.delete(0, 29);
 			}
 		}
-		sb = null;
 		System.gc();
 
 	}
@@ -582,7 +581,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	// draw progress
 	private void drawLoadingBar(Graphics g, int progress) {
 		int totalProgress = 10;//total progress value
-		int currentProgress = progress;// current progress
 		// Each step removes a tenth of the bar, rounded down. With a 53 px image that is 5 px, so
 		// 3 px stay visible at step 10.
 		int imageHeightPerStep = progressFull.getHeight()
@@ -597,7 +595,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		g.drawImage(progressBack, startX, startY, Graphics.TOP | Graphics.LEFT);
 		//draw
 		g.setClip(startX, startY, progressFull.getWidth(),
-				progressFull.getHeight() - imageHeightPerStep * currentProgress);//this is part of bar
+				progressFull.getHeight() - imageHeightPerStep * progress);//this is part of bar
 		
 		g.drawImage(progressFull, startX, startY, Graphics.TOP | Graphics.LEFT);
 	}

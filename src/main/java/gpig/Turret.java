@@ -203,8 +203,7 @@ public class Turret extends GameSprite
 
         // Both ends are included. For (10, 20), nextInt % 11 is -10..10, its absolute value is
         // 0..10, and adding 10 gives 10..20.
-        int randInt = Math.abs(random.nextInt() % (end - min)) + min;
-        return randInt;
+        return Math.abs(random.nextInt() % (end - min)) + min;
     }
 
     /**
