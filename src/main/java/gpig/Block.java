@@ -12,26 +12,26 @@ public class Block
     private GameSprite support = null;
     private int phase = 0;
     private int kind = 0;
-    private int groundLevel;
+    private int direction;
 
-    public Block(Image image1,
-                 int tileWidth,
-                 int tileHeight) {
-        super(image1,
-              tileWidth,
-              tileHeight);
+    public Block(Image image,
+                 int frameWidth,
+                 int frameHeight) {
+        super(image,
+              frameWidth,
+              frameHeight);
     }
 
-    public void setKind(int kind1) {
-        this.kind = kind1;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
     public int getKind() {
         return this.kind;
     }
 
-    public void setPhase(int phase1) {
-        this.phase = phase1;
+    public void setPhase(int phase) {
+        this.phase = phase;
     }
 
     public int getPhase() {
@@ -40,18 +40,18 @@ public class Block
 
     /**
      * Here y is the bottom edge, so the block stands on it. For example, y 150 and height 20 put
-     * the top at 130.
+     * the top at 130. Direction 0 sends the block left and 1 sends it right.
      */
     public void placeOn(int x,
                         int y,
-                        int groundLevel1) {
-        this.groundLevel = groundLevel1;
+                        int direction) {
+        this.direction = direction;
         this.setPosition(x,
                          y - this.getHeight());
     }
 
-    public void setSupport(GameSprite blocks) {
-        this.support = blocks;
+    public void setSupport(GameSprite support) {
+        this.support = support;
     }
 
     /**
@@ -65,8 +65,8 @@ public class Block
         }
     }
 
-    public int getGroundLevel() {
-        return this.groundLevel;
+    public int getDirection() {
+        return this.direction;
     }
 
     /**

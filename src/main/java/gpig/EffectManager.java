@@ -341,9 +341,9 @@ public class EffectManager
             p.paintClipped(g);
             p.nextFrame();
 
-            // Ground level 0 blocks travel left 10 per paint, or 17 while right is held. Level 1
+            // Direction 0 blocks travel left 10 per paint, or 17 while right is held. Direction 1
             // blocks travel right 10.
-            if (p.getGroundLevel() == 0)
+            if (p.getDirection() == 0)
             {
                 if (GameScreen.state != 2)
                 {
@@ -359,7 +359,7 @@ public class EffectManager
                     p.setX(p.getX() - 10);
                 }
             }
-            if (p.getGroundLevel() == 1)
+            if (p.getDirection() == 1)
             {
                 p.setX(p.getX() + 10);
             }

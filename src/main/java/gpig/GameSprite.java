@@ -20,9 +20,9 @@ public class GameSprite
     private int blinkPeriod = 5;
     private int blinkCounter = 0;
 
-    public GameSprite(Image image1, int frameWidth, int frameHeight)
+    public GameSprite(Image image, int frameWidth, int frameHeight)
             throws IllegalArgumentException {
-        super(image1,
+        super(image,
               frameWidth,
               frameHeight);
         // Sprite applies transforms around the reference pixel, so mirroring and rotation keep the
@@ -38,12 +38,12 @@ public class GameSprite
     /**
      * The clip is left at the sprite's bounds afterwards. Later drawing must set its own clip.
      */
-    public void paintClipped(Graphics graphics1) {
-        graphics1.setClip(this.getX(),
+    public void paintClipped(Graphics graphics) {
+        graphics.setClip(this.getX(),
                           this.getY(),
                           this.getWidth(),
                           this.getHeight());
-        super.paint(graphics1);
+        super.paint(graphics);
     }
 
     public void setOffsetY(int y) {
