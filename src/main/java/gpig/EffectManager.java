@@ -296,9 +296,9 @@ public class EffectManager
                     // Test for collision with turret
                     if (GameScreen.state == 2)
                     {
-                        if (s.collides(game.getPopup()) > 0)
+                        if (s.collides(game.getTurret()) > 0)
                         {
-                            game.getPopup().takeDamage(10);
+                            game.getTurret().takeDamage(10);
                         }
                     }
                 }
@@ -391,7 +391,7 @@ public class EffectManager
                 // Check for collision with turret, unless a monster has already taken the block
                 if (GameScreen.state == 2 && effects.contains(p))
                 {
-                    Turret t = game.getPopup();
+                    Turret t = game.getTurret();
                     if (p.collides(t) > 0)
                     {
                         effects.removeElementAt(i);

@@ -53,7 +53,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	Graphics graphics;
 
 	/** Boss sprite shown at the end of the level */
-	private Turret popup;
+	private Turret turret;
 
 	/** Reference to the main hero sprite */
 	Player player;
@@ -230,7 +230,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		createPortal();
 
-		createPopup();
+		createTurret();
 
 		player.setTargets(items);
 		player.setEnemies(enemies);
@@ -246,36 +246,36 @@ public class GameScreen extends GameCanvas implements Runnable {
 		scrollY = 0;
 	}
 	
-	public Turret getPopup() {
-		return popup;
+	public Turret getTurret() {
+		return turret;
 	}
 
 	/**
 	 * The variant 1 sheet has 4 frames; the other has 3 frames drawn mirrored. Both are placed at
 	 * 2220, 70.
 	 */
-	private void createPopup() {
-		Image popupImage = Assets.getImage(14);
+	private void createTurret() {
+		Image turretImage = Assets.getImage(14);
 		if (variant == 1) {
-			popup = new Turret(
-					popupImage,
-					popupImage.getWidth() / 4,
-					popupImage.getHeight(),
+			turret = new Turret(
+					turretImage,
+					turretImage.getWidth() / 4,
+					turretImage.getHeight(),
 					2220,
 					70);
 
 		} else {
-			popupImage = Assets.getImage(24);
-			popup = new Turret(
-					popupImage,
-					popupImage.getWidth() / 3,
-					popupImage.getHeight(),
+			turretImage = Assets.getImage(24);
+			turret = new Turret(
+					turretImage,
+					turretImage.getWidth() / 3,
+					turretImage.getHeight(),
 					2220,
 					70);
 			
-			popup.setTransform(Sprite.TRANS_MIRROR);
+			turret.setTransform(Sprite.TRANS_MIRROR);
 		}
-		popup.setGame(this);
+		turret.setGame(this);
 	}
 
 	private void createPlayer() {
@@ -755,7 +755,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			EffectManager.getInstance().paint(g);
 			// draw boss image
 			try {
-			popup.paintClipped(g);
+			turret.paintClipped(g);
 			}
 			catch (Exception exception) {
 				exception.printStackTrace();
@@ -1184,7 +1184,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     	 // do final repaints methods...
     	 serviceRepaints();
      
-	    popup=null;
+	    turret=null;
     	player=null;
     	if (enemies!=null) {
     		enemies.removeAllElements();
@@ -1673,14 +1673,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 			 }
 			 
 			 EffectManager.getInstance().clear();
-			 // variant must be set before the spawns and createPopup, which read it.
+			 // variant must be set before the spawns and createTurret, which read it.
 			 this.variant=variant;
 			 
 			 spawnItems();
 			 spawnEnemies();
-			 createPopup();
-			 popup.setHealth(200);
-			 popup.setDead(false);
+			 createTurret();
+			 turret.setHealth(200);
+			 turret.setDead(false);
 			 
 			 busy=false;
 			 finished=false;

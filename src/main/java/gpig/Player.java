@@ -448,9 +448,9 @@ public class Player extends GameSprite
             }
 
             // Also test intersection with turret
-            if (game.getPopup().hitTest(tx, getY() + flashYOffset, flashImage.getWidth(), flashImage.getHeight()) > 0)
+            if (game.getTurret().hitTest(tx, getY() + flashYOffset, flashImage.getWidth(), flashImage.getHeight()) > 0)
             {
-                game.getPopup().takeDamage(5);
+                game.getTurret().takeDamage(5);
             }
 
             flashFrame++;

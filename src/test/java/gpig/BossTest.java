@@ -16,7 +16,7 @@ public class BossTest {
     }
 
     static void killTheBoss(GameScreen game) throws Exception {
-        game.getPopup().setHealth(5);
+        game.getTurret().setHealth(5);
         game.player.setX(70);
         Handset.waitFor("the boss's end", () -> {
             game.player.setHealth(100);
@@ -42,7 +42,7 @@ public class BossTest {
         assertEquals(2, GameScreen.questStage);
         Handset.waitState(GameScreen.STATE_BOSS_INTRO);
 
-        Turret boss = game.getPopup();
+        Turret boss = game.getTurret();
         int y = boss.getY();
         Handset.waitFor("the bob", () -> boss.getY() != y);
         Handset.waitFor("the health bar", () -> Handset.pixel(game, boss.getX() + 11, boss.getY() - 8) == 0x00ff00);
