@@ -1239,7 +1239,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		super.keyPressed(keyCode);
 		
 		// In the quest prompt every key is consumed here. The left soft key advances questStage
-		// and resumes play only if sending succeeds; the right soft key goes to helper.startGame.
+		// and resumes play only if sending succeeds; the right soft key goes to helper.returnToMenu.
 		if (state ==STATE_QUEST){
 			if (keyCode == softKeyLeft) {
 				switch  (questStage ) {
@@ -1268,7 +1268,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			else if (keyCode == softKeyRight) {
-				helper.startGame();
+				helper.returnToMenu();
 			}
 			
 			return;
@@ -1296,7 +1296,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			else 
 			{
-				helper.resetCursor();
+				helper.closeMenu();
 			}
 		}
 		if (keyCode == -6) 
@@ -1311,7 +1311,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (!helper.visible)
 			{
-				helper.handleEscape();
+				helper.openMenu();
 			}
 			else
 			{

@@ -10,14 +10,14 @@ import javax.microedition.rms.RecordStore;
 public class SaveMenu {
 
     private GameScreen gameCanvas = null;
-    private boolean saved;
+    private boolean paused;
     Random random = new Random();
     boolean visible;
     int cursor;
-    final int ITEM_START = 0;
-    final int ITEM_OPTIONS = 1;
-    final int ITEM_HELP = 2;
-    final int ITEM_EXIT = 3;
+    final int ITEM_MENU = 0;
+    final int ITEM_RESUME = 1;
+    final int ITEM_RESTART = 2;
+    final int ITEM_SAVE_EXIT = 3;
     Image cursorImage;
     int cursorWidth;
     int cursorHeight;
@@ -44,72 +44,72 @@ public class SaveMenu {
     /**
      * This resumes the existing menu canvas, so ShiHunMidlet's menuScreen must already exist.
      */
-    public void startGame() {
+    public void returnToMenu() {
         gameCanvas.gameThread = null;
         System.gc();
         ShiHunMidlet.getInstance().showScreen(ShiHunMidlet.SCREEN_MENU, true);
     }
 
-    public void resumeGame() {
+    public void restartGame() {
         gameCanvas.restartLevel(gameCanvas.variant, true);
     }
 
-    public void openHelp() {
+    public void saveAndExit() {
         gameCanvas.saveProgress();
     }
 
     /**
-     * Setting saved blocks handleEscape and switches drawMenu to the single right label until
+     * Setting paused blocks openMenu and switches drawMenu to the single right label until
      * resumeFromPause clears it.
      */
     public void pauseGame() {
         gameCanvas.previousState = gameCanvas.state;
         gameCanvas.state = 5;
         gameCanvas.busy = true;
-        saved = true;
+        paused = true;
     }
 
     public void resumeFromPause() {
         gameCanvas.state = gameCanvas.previousState;
         gameCanvas.busy = false;
-        saved = false;
+        paused = false;
     }
 
-    public void handleEscape() {
-        // Escape is ignored while paused through pauseGame or while state is -1.
-        if (!saved && gameCanvas.state != -1 ) {
+    public void openMenu() {
+        // The menu does not open while paused through pauseGame or while state is -1.
+        if (!paused && gameCanvas.state != -1 ) {
             visible = true;
             gameCanvas.previousState = gameCanvas.state;
             gameCanvas.state = 5;
         }
     }
 
-    public void resetCursor() {
+    public void closeMenu() {
         visible = false;
         gameCanvas.state = gameCanvas.previousState;
         cursor = 0;
     }
 
     /**
-     * resetCursor runs after every action, so item 1 runs it twice. In every case state returns to
+     * closeMenu runs after every action, so item 1 runs it twice. In every case state returns to
      * previousState and the cursor to 0.
      */
     public void selectItem() {
         switch (cursor) {
-            case 0:
-                startGame();
+            case ITEM_MENU:
+                returnToMenu();
                 break;
-            case 1:
-                resetCursor();
+            case ITEM_RESUME:
+                closeMenu();
                 break;
-            case 2:
-                resumeGame();
+            case ITEM_RESTART:
+                restartGame();
                 break;
-            case 3:
-                openHelp();
+            case ITEM_SAVE_EXIT:
+                saveAndExit();
                 break;
         }
-        resetCursor();
+        closeMenu();
     }
 
     /**
@@ -127,11 +127,11 @@ public class SaveMenu {
     /**
      * cursorImage is a column of quarter-height labels, and each clip shows one quarter. With
      * height 40, the left label shows rows 0 to 9 and the right one rows 10 to 19, or rows 20 to
-     * 29 when saved. The clip is left set afterwards.
+     * 29 when paused. The clip is left set afterwards.
      */
     public void drawMenu(Graphics g) {
         if (!visible) {
-            if (!saved) {
+            if (!paused) {
                 // soft key labels, right and left
                 g.setClip(Assets.SCREEN_WIDTH - cursorImage.getWidth(), Assets.SCREEN_HEIGHT -
                           cursorImage.getHeight() / 4, cursorImage.getWidth(), cursorImage.getHeight() / 4);

@@ -84,8 +84,8 @@ extends MIDlet
                     gameCanvas = new GameScreen();
                     gameCanvas.resetCounters();
                 }
-                // This is set on a fresh start and on a resume alike. SaveMenu.handleEscape
-                // ignores escape while state is -1.
+                // This is set on a fresh start and on a resume alike. SaveMenu.openMenu
+                // does nothing while state is -1.
                 GameScreen.state = -1;
                 gameCanvas.startThread();
                 Display.getDisplay(instance).setCurrent(gameCanvas);
