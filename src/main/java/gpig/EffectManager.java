@@ -294,7 +294,7 @@ public class EffectManager
                         }
                     }
                     // Test for collision with turret
-                    if (GameScreen.state == 2)
+                    if (GameScreen.state == GameScreen.STATE_BOSS)
                     {
                         if (s.collides(game.getTurret()) > 0)
                         {
@@ -345,7 +345,7 @@ public class EffectManager
             // blocks travel right 10.
             if (p.getDirection() == 0)
             {
-                if (GameScreen.state != 2)
+                if (GameScreen.state != GameScreen.STATE_BOSS)
                 {
                     p.setTransform(Sprite.TRANS_NONE);
                 }
@@ -389,7 +389,7 @@ public class EffectManager
                     }
                 }
                 // Check for collision with turret, unless a monster has already taken the block
-                if (GameScreen.state == 2 && effects.contains(p))
+                if (GameScreen.state == GameScreen.STATE_BOSS && effects.contains(p))
                 {
                     Turret t = game.getTurret();
                     if (p.collides(t) > 0)

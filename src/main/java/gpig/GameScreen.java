@@ -150,14 +150,14 @@ public class GameScreen extends GameCanvas implements Runnable {
     final static int STATE_PLAYING=0;
     /** Transition state */
     final static int  STATE_TRANSITION=1;
-    /** Boss intro state */
-    final static int  STATE_BOSS_INTRO=2;
+    /** Boss stage state */
+    final static int  STATE_BOSS=2;
     /** State after the screen has finished shaking */
     final static int STATE_SHAKE=3;
     /** Game over state */
     final static int STATE_GAME_OVER=4;
-    /** Ending state */
-    final static int STATE_ENDING=5;
+    /** Paused state, with or without the in-game menu */
+    final static int STATE_PAUSED=5;
     /** Prompt to unlock the next part of the story */
     final static int STATE_QUEST=6;
     
@@ -590,11 +590,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private void updateCamera() {
 		
 		// If we have reached the left limit than the player is free to move the courser left and right on screen...
-		if (scrollX <= 0  || state == STATE_BOSS_INTRO) {
+		if (scrollX <= 0  || state == STATE_BOSS) {
 			if (leftKey) {
 				player.setX(player.getX() - moveStep > 0 ? player.getX()
 						- moveStep : 0);
-				if (player.getX() == 0 && state == STATE_BOSS_INTRO) {
+				if (player.getX() == 0 && state == STATE_BOSS) {
 					previousState= state;
 					state = STATE_TRANSITION;
 				}
@@ -615,7 +615,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		}
 		// If the scroll just passed the right background limit put the player in control again
 		if ( scrollX >= 2104 
-                || state == STATE_BOSS_INTRO) {			
+                || state == STATE_BOSS) {			
 			if (rightKey) {
 				player.setX(player.getX() + moveStep > SCREEN_WIDTH
 						- player.getWidth() ? SCREEN_WIDTH - player.getWidth()
@@ -750,7 +750,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		    g.drawString("返回菜单",5,SCREEN_HEIGHT-15,20);
 			
 			break;
-		case STATE_BOSS_INTRO:
+		case STATE_BOSS:
 			drawBackground(g);
 			EffectManager.getInstance().paint(g);
 			// draw boss image
@@ -781,7 +781,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			drawEndingCredits(g);
 			break;
 
-		case STATE_ENDING:
+		case STATE_PAUSED:
 			drawBackground(g);
 			drawTiles(g);
 			player.paintClipped(g);
@@ -904,8 +904,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// When scrolled above the level, the top 70 px are filled with the first band color.
 		if (scrollY < 0) {
 			
-			if  (state== STATE_BOSS_INTRO 
-					|| (previousState==STATE_BOSS_INTRO && state== STATE_GAME_OVER)
+			if  (state== STATE_BOSS 
+					|| (previousState==STATE_BOSS && state== STATE_GAME_OVER)
 					)
 			{
 				g.setColor(Assets.LAYER_DARK[0][0],Assets.LAYER_DARK[0][1],Assets.LAYER_DARK[0][2]);
@@ -921,8 +921,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			g.fillRect(0,0,SCREEN_WIDTH,70);
 		}
 		
-		if  (state== STATE_BOSS_INTRO 
-				|| (previousState==STATE_BOSS_INTRO && state== STATE_GAME_OVER)
+		if  (state== STATE_BOSS 
+				|| (previousState==STATE_BOSS && state== STATE_GAME_OVER)
 				) {
 			for (int i = 0; i < Assets.LAYER_DARK.length; i++) {
 					g.setColor(Assets.LAYER_DARK[i][0], Assets.LAYER_DARK[i][1],
@@ -1286,7 +1286,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (!helper.visible) 
 			{
-				if (state== STATE_ENDING){
+				if (state== STATE_PAUSED){
 				helper.resumeFromPause();
 				}
 				else
@@ -1357,21 +1357,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 			break; 
 		case Canvas.LEFT: 
 			leftKey = true; 
-			// Facing left mirrors the sprite; setFacing takes 0 for left and 1 for right.
+			// Facing left mirrors the sprite.
 			player.setTransform(Sprite.TRANS_MIRROR);
-			player.setFacing(0);
+			player.setFacing(Player.DIR_LEFT);
 			break;
 			
 		case Canvas.RIGHT: 
 			rightKey = true;
 			player.setTransform(Sprite.TRANS_NONE);
-			player.setFacing(1);
+			player.setFacing(Player.DIR_RIGHT);
 		break; 
 		case Canvas.FIRE:
 			if (!helper.visible)
 			{
 				if (!player.charging)
-				player.setState(1);
+				player.setState(Player.STATE_SHOOTING);
 			}
 			
 			break;
@@ -1449,7 +1449,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		 // and both sizes are reset for the next transition.
 		 if((flashHeight == 0 ||flashWidth==0)&& state == STATE_TRANSITION) {
 				if  (previousState==STATE_PLAYING) {
-					state = STATE_BOSS_INTRO;
+					state = STATE_BOSS;
 					
 					enemies.removeAllElements();
 					EffectManager.getInstance().clear();
@@ -1464,7 +1464,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					return;
 				}
 				else 
-				if  (previousState==STATE_BOSS_INTRO) {
+				if  (previousState==STATE_BOSS) {
 					state = STATE_PLAYING;
 					previousState= STATE_PLAYING;
 					

@@ -204,7 +204,7 @@ public class Monster extends GameSprite {
 			} else if (deathSprite != null) {//怪物死亡的动画效果
 				
 				if(GameScreen.questStage==0) {
-					GameScreen.state=6;
+					GameScreen.state=GameScreen.STATE_QUEST;
 				}
 				
 				deathSprite.paintClipped(g);
@@ -249,7 +249,7 @@ public class Monster extends GameSprite {
 	private void applyHitDamage() {
 		// 击打玩家
 		if (collides(world.getPlayer()) > 0) {
-			if (world.getPlayer().state != 1) {
+			if (world.getPlayer().state != Player.STATE_SHOOTING) {
 				world.getPlayer().knockBack(5);
 			}
 		}

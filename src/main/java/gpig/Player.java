@@ -198,7 +198,7 @@ public class Player extends GameSprite
         {
             // Death needs health below 0; at exactly 0 play continues.
             GameScreen.previousState = GameScreen.state;
-            GameScreen.state = 4;
+            GameScreen.state = GameScreen.STATE_GAME_OVER;
             game.busy = true;
             game.dialogActive = true;
         }

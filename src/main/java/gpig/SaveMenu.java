@@ -64,7 +64,7 @@ public class SaveMenu {
      */
     public void pauseGame() {
         gameCanvas.previousState = gameCanvas.state;
-        gameCanvas.state = 5;
+        gameCanvas.state = GameScreen.STATE_PAUSED;
         gameCanvas.busy = true;
         paused = true;
     }
@@ -77,10 +77,10 @@ public class SaveMenu {
 
     public void openMenu() {
         // The menu does not open while paused through pauseGame or while state is -1.
-        if (!paused && gameCanvas.state != -1 ) {
+        if (!paused && gameCanvas.state != GameScreen.STATE_INTRO ) {
             visible = true;
             gameCanvas.previousState = gameCanvas.state;
-            gameCanvas.state = 5;
+            gameCanvas.state = GameScreen.STATE_PAUSED;
         }
     }
 

@@ -86,7 +86,7 @@ extends MIDlet
                 }
                 // This is set on a fresh start and on a resume alike. SaveMenu.openMenu
                 // does nothing while state is -1.
-                GameScreen.state = -1;
+                GameScreen.state = GameScreen.STATE_INTRO;
                 gameCanvas.startThread();
                 Display.getDisplay(instance).setCurrent(gameCanvas);
                 break;

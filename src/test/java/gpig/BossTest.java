@@ -40,7 +40,7 @@ public class BossTest {
         org.microemu.cldc.sms.Connection.accepting = true;
         Handset.press(game, Handset.RIGHT_SOFT);
         assertEquals(2, GameScreen.questStage);
-        Handset.waitState(GameScreen.STATE_BOSS_INTRO);
+        Handset.waitState(GameScreen.STATE_BOSS);
 
         Turret boss = game.getTurret();
         int y = boss.getY();
@@ -63,7 +63,7 @@ public class BossTest {
         }
         Handset.clearEnemies(game);
         toTheRightEdge(game);
-        Handset.waitState(GameScreen.STATE_BOSS_INTRO);
+        Handset.waitState(GameScreen.STATE_BOSS);
 
         killTheBoss(game);
         Handset.waitFor("level 2", () -> game.variant == 2 && GameScreen.state == GameScreen.STATE_INTRO);

@@ -12,7 +12,7 @@ public class InGameMenuTest {
         GameScreen game = Handset.play();
         game.player.setScore(8);
         Handset.press(game, Handset.LEFT_SOFT);
-        assertEquals(GameScreen.STATE_ENDING, GameScreen.state);
+        assertEquals(GameScreen.STATE_PAUSED, GameScreen.state);
         Handset.press(game, Handset.DOWN);
         Handset.press(game, Handset.LEFT_SOFT); // 2: resume
         assertEquals(GameScreen.STATE_PLAYING, GameScreen.state);

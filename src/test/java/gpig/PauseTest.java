@@ -13,7 +13,7 @@ public class PauseTest {
         GameScreen game = Handset.play();
         Handset.waitFor("the left label", () -> Handset.pixel(game, 5, 200) == LABEL);
         Handset.press(game, Handset.RIGHT_SOFT);
-        assertEquals(GameScreen.STATE_ENDING, GameScreen.state);
+        assertEquals(GameScreen.STATE_PAUSED, GameScreen.state);
         Handset.waitFor("the left label to go", () -> Handset.pixel(game, 5, 200) != LABEL);
         assertEquals(LABEL, Handset.pixel(game, 170, 200));
 

@@ -16,7 +16,7 @@ public class WinTest {
         Handset.clearEnemies(game);
         game.player.hitCombo = 6;
         BossTest.toTheRightEdge(game);
-        Handset.waitState(GameScreen.STATE_BOSS_INTRO);
+        Handset.waitState(GameScreen.STATE_BOSS);
         BossTest.killTheBoss(game);
         Handset.waitState(GameScreen.STATE_GAME_OVER);
         assertTrue(game.finished);
