@@ -127,10 +127,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	
 	/** The private object that is use as implementation for menus within game */
 	private SaveMenu helper=new SaveMenu(this);
-	/** Specific key code for soft key select */
-	int softKeyLeft=-7;
-	/** Specific key code for soft key back*/
-	int softKeyRight=-6;
+	/** Specific key code for the right soft key, select */
+	int softKeyRight=-7;
+	/** Specific key code for the left soft key, back */
+	int softKeyLeft=-6;
 
 	/** Size of a cell of the transition animation */
 	private final int cellWidth=29;
@@ -1238,10 +1238,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		super.keyPressed(keyCode);
 		
-		// In the quest prompt every key is consumed here. The left soft key advances questStage
-		// and resumes play only if sending succeeds; the right soft key goes to helper.returnToMenu.
+		// In the quest prompt every key is consumed here. The right soft key advances questStage
+		// and resumes play only if sending succeeds; the left soft key goes to helper.returnToMenu.
 		if (state ==STATE_QUEST){
-			if (keyCode == softKeyLeft) {
+			if (keyCode == softKeyRight) {
 				switch  (questStage ) {
 				case 0:
 					if (sendSms()) {
@@ -1267,7 +1267,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					break;
 				}
 			}
-			else if (keyCode == softKeyRight) {
+			else if (keyCode == softKeyLeft) {
 				helper.returnToMenu();
 			}
 			
@@ -1276,11 +1276,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 		
 		// Key code -11 saves and exits.
 		if (keyCode == -11) saveProgress();
-		if (keyCode == -7) 
+		if (keyCode == softKeyRight) 
 		{			
 			if (state == STATE_GAME_OVER) 
 			{
-				// The left soft key in game over saves and exits.
+				// The right soft key in game over saves and exits.
 				saveProgress();
 				return;
 			}
@@ -1299,13 +1299,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 				helper.closeMenu();
 			}
 		}
-		if (keyCode == -6) 
+		if (keyCode == softKeyLeft) 
 		{
 			
 			// Back to last state
 			if (state == STATE_GAME_OVER) 
 			{
-				// The right soft key in game over restarts the current variant with a full reset.
+				// The left soft key in game over restarts the current variant with a full reset.
 				restartLevel(variant, true);
 				return;
 			}
