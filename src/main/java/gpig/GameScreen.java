@@ -325,15 +325,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 				enemy = new Monster(monsterProjectile,
 						monsterProjectile.getWidth() / 4,
 						monsterProjectile.getHeight());
-				enemy.setMode(3);
+				enemy.setMode(Monster.MODE_FIRE);
 				enemy.setFrameDelay(3);
-				enemy.setOrientation(1);
+				enemy.setOrientation(Monster.FACING_RIGHT);
 			} else {
 				enemy = new Monster(monsterImage, monsterImage.getWidth() / 4,
 						monsterImage.getHeight());
-				enemy.setMode(0);
+				enemy.setMode(Monster.MODE_FIREBALL);
 				enemy.setFrameDelay(3);
-				enemy.setOrientation(0);
+				enemy.setOrientation(Monster.FACING_LEFT);
 			}
 			enemy.setFrame(0);
 			// Enemy i draws its spawn point from its own group of three path entries starting at
@@ -343,7 +343,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			enemy.setWorld(this);
 			enemies.addElement(enemy);
 			
-			// A hidden mode 1 item may be placed on the same spawn point. drawItems reveals it
+			// A hidden bead may be placed on the same spawn point. drawItems reveals it
 			// once selectedKind matches its spawnIndex.
 			if (helper.nextInRange(1,4)>1) {
 				Monster obj =null;
@@ -359,7 +359,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 									projectileImageAlt.getHeight());
 				}
 				obj.setFrame(0);
-				obj.setMode(1);
+				obj.setMode(Monster.MODE_BEAD);
 				obj.placeAtSpawn(targetPoint);
 				obj.setVisible(false);
 			
@@ -380,9 +380,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 					powerUp,
 					powerUp.getWidth(),
 					powerUp.getHeight());
-			itemSpawner.setMode(2);
-			itemSpawner.setX2(helper.nextInRange(80,2200));
-			itemSpawner.setW(helper.nextInRange(0, 200));
+			itemSpawner.setMode(Monster.MODE_POWER_UP);
+			itemSpawner.setTargetX(helper.nextInRange(80,2200));
+			itemSpawner.setTargetY(helper.nextInRange(0, 200));
 			items.addElement(itemSpawner);
 
 		}
@@ -997,7 +997,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < items.size(); i++) {
 			Monster itemSpawner= ((Monster) items.elementAt(i));
 			 
-			if (itemSpawner.getMode() ==1
+			if (itemSpawner.getMode() == Monster.MODE_BEAD
 					&& itemSpawner.spawnIndex == selectedKind) {
 				itemSpawner.setVisible(true);
 			}

@@ -14,7 +14,7 @@ public class Monster extends GameSprite {
 	private static Random random = new Random();// 随机对象
 	int spawnIndex;// 出生点索引
 	private static int[][] pathPoints; // 出生点数组
-	int frameWidth = Assets.getImage(0).getWidth();
+	int tileWidth = Assets.getImage(0).getWidth();
 	int targetX, targetY;// 怪物位置坐标
 	/**
 	 * Picks a random starting direction of +1 or -1.
@@ -24,30 +24,30 @@ public class Monster extends GameSprite {
 	int speed = 1;// 怪物移动速度
 	private int frameDelay = 3;
 	private int frameCounter = 0;
-	private int activationLimit = 2;
-	private int activationCount = 0;
+	private int hitLimit = 2;
+	private int hitCount = 0;
 	private int mode = 0;
 	
-	public static final int MODE_IDLE = 0;
-	public static final int MODE_PATROL = 1;
-	public static final int MODE_CHARGE = 2;
+	public static final int MODE_FIREBALL = 0;
+	public static final int MODE_BEAD = 1;
+	public static final int MODE_POWER_UP = 2;
 	public static final int MODE_FIRE = 3;
 	
 	private boolean dying;// 怪物死亡指示
-	private boolean activated;
+	private boolean killed;
 	private GameScreen world;
 	
-	Image baseImage = Assets.getImage(7);
+	Image deathImage = Assets.getImage(7);
 	GameSprite deathSprite ;// 死亡动画效果
 	{
 		// The death animation's frame width is a fifth of the image width.
-		deathSprite = new GameSprite(baseImage, baseImage.getWidth() / 5,baseImage.getHeight());
+		deathSprite = new GameSprite(deathImage, deathImage.getWidth() / 5,deathImage.getHeight());
 	}
 	private int facing;
 	public static final int FACING_LEFT = 0;//left
 	public static final int FACING_RIGHT = 1;//right
 	int verticalStep = 1, moveStep = 1;
-	int shotInterval = 2, shotTimer = 0;
+	int fallInterval = 2, fallTimer = 0;
 
 	Image bulletImage = Assets.getImage(2);
 	Image fireballImage = Assets.getImage(12);
@@ -57,11 +57,11 @@ public class Monster extends GameSprite {
 
 	}
 
-	public void setX2(int x) {
+	public void setTargetX(int x) {
 		targetX = x;
 	}
 
-	public void setW(int y) {
+	public void setTargetY(int y) {
 		targetY = y;
 	}
 
@@ -71,18 +71,18 @@ public class Monster extends GameSprite {
 	 */
 	public void placeAtSpawn(int index) {// 依据出生点索引移动怪物
 		spawnIndex = index;
-		targetX = pathPoints[spawnIndex][0] + frameWidth / 4 + 8;
+		targetX = pathPoints[spawnIndex][0] + tileWidth / 4 + 8;
 		targetY = pathPoints[spawnIndex][1] - getHeight() + 5;
 		deathSprite.setVisible(false);//
 	}
 
 	public void triggerHit() {
-		// activated keeps the +2 score from being awarded twice if more hits arrive after the
+		// killed keeps the +2 score from being awarded twice if more hits arrive after the
 		// kill.
-		if (++activationCount >= activationLimit && !activated) {// 至少被打两次才能杀死怪物由activationCount控制
+		if (++hitCount >= hitLimit && !killed) {// 至少被打两次才能杀死怪物由hitCount控制
 			Player player = world.getPlayer();
 			player.setScore(player.getScore() + 2);
-			activated = true;
+			killed = true;
 			setDying(true);
 		}
 	}
@@ -113,7 +113,7 @@ public class Monster extends GameSprite {
 		if (deathSprite.getFrame() == 0) {// 如果动画播放完毕，则从不断循环帧中的List中移除死亡的怪物
 			world.enemies.removeElement(this);
 			world.selectedKind = spawnIndex;
-			baseImage = null;
+			deathImage = null;
 			deathSprite = null;
 		}
 	}
@@ -141,10 +141,10 @@ public class Monster extends GameSprite {
 		}
 
 		// Reverses the patrol when x leaves the range from 10 px left of the path point to half a
-		// frame width right of it.
+		// tile width right of it.
 		if (getX() < pathPoints[spawnIndex][0] - GameScreen.scrollX - 10
 				|| getX() > pathPoints[spawnIndex][0] - GameScreen.scrollX
-						+ frameWidth / 2) {// 左右边界,不断改变怪物的移动方向,实现走动而不出移动的边界
+						+ tileWidth / 2) {// 左右边界,不断改变怪物的移动方向,实现走动而不出移动的边界
 			direction *= -1;// 翻转方向
 		}
 	}
@@ -158,7 +158,7 @@ public class Monster extends GameSprite {
 	}
 
 	public void paintClipped(Graphics g) {
-		if (mode == MODE_IDLE || mode == MODE_FIRE) {
+		if (mode == MODE_FIREBALL || mode == MODE_FIRE) {
 			if (!dying) {
 				moveHorizontal();// 怪物的横向移动
 			}
@@ -174,24 +174,24 @@ public class Monster extends GameSprite {
 			frameCounter++;
 
 			// 播放动画
-			if (frameCounter > frameDelay && mode != MODE_CHARGE) {
+			if (frameCounter > frameDelay && mode != MODE_POWER_UP) {
 				frameCounter = 0;
 				nextFrame();// 播放动画
 
-				// In fire and idle modes a projectile is launched each time the animation reaches
-				// frame 3.
+				// In fire and fireball modes a projectile is launched each time the animation
+				// reaches frame 3.
 				if (mode == MODE_FIRE && getFrame() == 3) {
 					fireProjectile();
 				}
 
-				if (mode == MODE_IDLE && getFrame() == 3) {
+				if (mode == MODE_FIREBALL && getFrame() == 3) {
 					fireProjectile();
 				}
 
 			}
 
-			if (mode == MODE_CHARGE && shotTimer++ > shotInterval) {
-				shotTimer = 0;
+			if (mode == MODE_POWER_UP && fallTimer++ > fallInterval) {
+				fallTimer = 0;
 				targetY += moveStep * verticalStep;// the next paint places it this much lower
 			}
 
@@ -217,11 +217,11 @@ public class Monster extends GameSprite {
 	}
 
 	/**
-	 * Only reached in idle or fire mode; any other mode would leave projectile null.
+	 * Only reached in fireball or fire mode; any other mode would leave projectile null.
 	 */
 	private void fireProjectile() {
 		Block projectile = null;
-		if (mode == MODE_IDLE) {
+		if (mode == MODE_FIREBALL) {
 			applyHitDamage();
 			projectile = new Block(fireballImage, fireballImage.getWidth(),
 					fireballImage.getHeight());

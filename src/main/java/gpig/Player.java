@@ -241,9 +241,9 @@ public class Player extends GameSprite
                     // update.
                     targets.removeElementAt(i);
                     GameScreen.showEffect(true, p.getX(), p.getY());
-                    // Mode 2 pickups heal 15, capped at 100. Any other pickup adds 2 to the score
+                    // Power-ups heal 15, capped at 100. Any other pickup adds 2 to the score
                     // and raises the combo, up to 6.
-                    if (p.getMode() == 2)
+                    if (p.getMode() == Monster.MODE_POWER_UP)
                     {
                         setHealth(getHealth() + 15);
                     }

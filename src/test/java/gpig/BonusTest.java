@@ -14,7 +14,7 @@ public class BonusTest {
         Handset.clearEnemies(game);
         game.player.setScore(8);
         game.player.setHealth(50);
-        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_PATROL));
+        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_BEAD));
         Handset.waitFor("the bonus", () -> game.player.bonusCount == 1);
         assertEquals(4, game.player.ammo);
         assertEquals(100, game.player.getHealth());

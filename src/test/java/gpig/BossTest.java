@@ -59,7 +59,7 @@ public class BossTest {
         game.keyReleased(Handset.LEFT);
         Handset.waitFor("the level's monsters", () -> !game.enemies.isEmpty());
         synchronized (game) {
-            assertFalse("a hidden bead", Handset.firstItem(game, Monster.MODE_PATROL).isVisible());
+            assertFalse("a hidden bead", Handset.firstItem(game, Monster.MODE_BEAD).isVisible());
         }
         Handset.clearEnemies(game);
         toTheRightEdge(game);

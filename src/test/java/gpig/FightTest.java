@@ -32,10 +32,10 @@ public class FightTest {
         Handset.clearEnemies(game);
         game.player.setHealth(50);
 
-        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_PATROL));
+        Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_BEAD));
         assertEquals(4, game.player.getScore());
         assertEquals(1, game.player.hitCombo);
-        Monster powerUp = Handset.firstItem(game, Monster.MODE_CHARGE);
+        Monster powerUp = Handset.firstItem(game, Monster.MODE_POWER_UP);
         synchronized (game) {
             Handset.placeBeside(game, powerUp, 40);
         }

@@ -83,8 +83,8 @@ class Handset {
 
     /** Keeps the monster just right of the hero, at its height, while the condition waits. */
     static void placeBeside(GameScreen game, Monster monster, int gap) {
-        monster.setX2(game.player.getX() + game.player.getWidth() + gap + GameScreen.scrollX - monster.travelDistance);
-        monster.setW(game.player.getY() + GameScreen.scrollY);
+        monster.setTargetX(game.player.getX() + game.player.getWidth() + gap + GameScreen.scrollX - monster.travelDistance);
+        monster.setTargetY(game.player.getY() + GameScreen.scrollY);
     }
 
     /** Keeps an enemy just right of the hero and fires until it dies. */
@@ -122,8 +122,8 @@ class Handset {
     /** Brings the item onto the hero until he has picked it up. */
     static void pickUp(GameScreen game, Monster item) throws Exception {
         waitFor("the pick-up", () -> {
-            item.setX2(game.player.getX() + GameScreen.scrollX);
-            item.setW(game.player.getY() + GameScreen.scrollY);
+            item.setTargetX(game.player.getX() + GameScreen.scrollX);
+            item.setTargetY(game.player.getY() + GameScreen.scrollY);
             return !game.items.contains(item);
         });
     }
