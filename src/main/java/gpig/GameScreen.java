@@ -232,7 +232,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 		createTurret();
 
-		player.setTargets(items);
+		player.setItems(items);
 		player.setEnemies(enemies);
 		EffectManager.getInstance().initBubbles();
 		EffectManager.getInstance().setTargets(enemies);
@@ -496,14 +496,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 				flushGraphics();
 				
 				// Reaching the right screen edge (x >= 176 - player width) while playing ends the
-				// level only with a hitCombo of at least 6; otherwise the warning dialog is
+				// level only with a beadCount of at least 6; otherwise the warning dialog is
 				// reopened. At quest stage 1 in variant 1, or stage 2 in variant 2, the quest
 				// prompt comes first.
 				if (null != player && player.getX() >= SCREEN_WIDTH
 						- player.getWidth()
 						&& state == STATE_PLAYING
 						) {
-					if (player.hitCombo >= 6)
+					if (player.beadCount >= 6)
 					{
 						if (questStage == 1 && variant == 1) {
 							state= STATE_QUEST;
@@ -837,8 +837,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private void drawHud(Graphics g) {
 		g.setClip(0, 0, hudFrame.getWidth(), hudFrame.getHeight());
 		g.drawImage(hudFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
-		// decrease the bar with the shots
-		g.setClip(0, 0, hudBar.getWidth(), hudBar.getHeight() - player.hitCombo
+		// decrease the bar with the beads collected
+		g.setClip(0, 0, hudBar.getWidth(), hudBar.getHeight() - player.beadCount
 				* 5);
 		g.drawImage(hudBar, 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -1657,7 +1657,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			player.setX(88-player.getWidth()/2);
 			player.setY(102-(player.getHeight()/4+10));
 			//reset player properties
-			 player.hitCombo=0;
+			 player.beadCount=0;
 			 player.setHealth(100);
 			 // storyFight resets score, bonuses, ammo and speed. The variant 2 continuation passes
 			 // false to carry them over.

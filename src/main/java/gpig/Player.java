@@ -32,7 +32,7 @@ public class Player extends GameSprite
     private int health;
     private boolean firing;
 
-    private Vector targets = null;
+    private Vector items = null;
 
     private int idleFrameLimit = 3;
     private int idleFrame = 0;
@@ -63,7 +63,7 @@ public class Player extends GameSprite
     private int smokeFrameLimit;
     private int smokeFrame;
     private boolean smokeActive;
-    private boolean smokeRising;
+    private boolean smokePaused;
     private Image smokeImage;
     private int smokeHeight;
     private int smokeWidth;
@@ -74,7 +74,7 @@ public class Player extends GameSprite
 
     int bonusThreshold;
 
-    int hitCombo;
+    int beadCount;
 
     public Player(Image image, int w, int h) throws IllegalArgumentException
     {
@@ -92,7 +92,7 @@ public class Player extends GameSprite
         bonusTriggered = false;
         bonusCount = 0;
         bonusThreshold = 10;
-        hitCombo = 0;
+        beadCount = 0;
         flashImage = Assets.getImage(25);
         flashFrame = 0;
         effectActive = false;
@@ -102,7 +102,7 @@ public class Player extends GameSprite
         smokeActive = false;
         smokeFrameLimit = 10;
         smokeFrame = 0;
-        smokeRising = false;
+        smokePaused = false;
         smokeImage = Assets.getImage(19);
         smokeHeight = smokeImage.getHeight();
         smokeWidth = smokeImage.getWidth();
@@ -130,11 +130,11 @@ public class Player extends GameSprite
     public void update()
     {
         // updateHit runs after idle and firing, so its frame 5 is the one left on hit updates.
-        // checkHits runs before checkBonus, so score from a pickup is checked in the same update.
+        // checkPickups runs before checkBonus, so score from a pickup is checked in the same update.
         updateIdle();
         updateFiring();
         updateHit();
-        checkHits();
+        checkPickups();
         checkBonus();
         // Process ammo reload
         if (ammo < 4 && bonusCount > 0)
@@ -207,42 +207,42 @@ public class Player extends GameSprite
     /**
      * Start the flash effect
      */
-    private void fireFinished()
+    private void startFlash()
     {
         firing = true;
     }
 
     /**
-     * Set targets collection (enemies)
+     * Set items collection (beads and power-ups)
      */
-    public void setTargets(Vector v)
+    public void setItems(Vector v)
     {
-        targets = v;
+        items = v;
     }
 
     /**
-     * Check player contact with targets
+     * Check player contact with items
      */
-    private void checkHits()
+    private void checkPickups()
     {
-        if (targets == null)
+        if (items == null)
         {
             return;
         }
 
-        for (int i = 0; i < targets.size(); i++)
+        for (int i = 0; i < items.size(); i++)
         {
-            Monster p = (Monster)targets.elementAt(i);
+            Monster p = (Monster)items.elementAt(i);
             if (p.getX() > 0 && p.getX() < 176 && p.getY() > 0 && p.getY() < 204)
             {
                 if (collides(p) > 0)
                 {
                     // Removing shifts later elements down, so the loop stops after one pickup per
                     // update.
-                    targets.removeElementAt(i);
+                    items.removeElementAt(i);
                     GameScreen.showEffect(true, p.getX(), p.getY());
                     // Power-ups heal 15, capped at 100. Any other pickup adds 2 to the score
-                    // and raises the combo, up to 6.
+                    // and raises the bead count, up to 6.
                     if (p.getMode() == Monster.MODE_POWER_UP)
                     {
                         setHealth(getHealth() + 15);
@@ -251,9 +251,9 @@ public class Player extends GameSprite
                     {
                         // +2 score
                         setScore(getScore() + 2);
-                        if (hitCombo < 6)
+                        if (beadCount < 6)
                         {
-                            hitCombo++;
+                            beadCount++;
                         }
                     }
                     break;
@@ -327,7 +327,7 @@ public class Player extends GameSprite
                 }
                 else
                 {
-                    fireFinished();
+                    startFlash();
                 }
                 state = STATE_IDLE;
             }
@@ -496,11 +496,11 @@ public class Player extends GameSprite
         {
             // The smoke pauses for smokeFrameLimit + 1 paints (11) at each multiple of 10, then
             // scrolls one pixel per paint, so 10-pixel bands of the image appear in turn.
-            if (smokeOffset % 10 == 0 && !smokeRising)
+            if (smokeOffset % 10 == 0 && !smokePaused)
             {
-                smokeRising = true;
+                smokePaused = true;
             }
-            if (!smokeRising)
+            if (!smokePaused)
             {
                 smokeOffset++;
             }
@@ -509,7 +509,7 @@ public class Player extends GameSprite
                 smokeFrame++;
                 if (smokeFrame > smokeFrameLimit)
                 {
-                    smokeRising = false;
+                    smokePaused = false;
                     smokeFrame = 0;
                     smokeOffset++;
                 }

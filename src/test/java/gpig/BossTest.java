@@ -35,7 +35,7 @@ public class BossTest {
         Handset.waitFor("the warning", () -> game.dialogActive);
         assertEquals(GameScreen.STATE_PLAYING, GameScreen.state);
 
-        game.player.hitCombo = 6;
+        game.player.beadCount = 6;
         Handset.waitState(GameScreen.STATE_QUEST);
         org.microemu.cldc.sms.Connection.accepting = true;
         Handset.press(game, Handset.RIGHT_SOFT);

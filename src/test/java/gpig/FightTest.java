@@ -34,7 +34,7 @@ public class FightTest {
 
         Handset.pickUp(game, Handset.firstItem(game, Monster.MODE_BEAD));
         assertEquals(4, game.player.getScore());
-        assertEquals(1, game.player.hitCombo);
+        assertEquals(1, game.player.beadCount);
         Monster powerUp = Handset.firstItem(game, Monster.MODE_POWER_UP);
         synchronized (game) {
             Handset.placeBeside(game, powerUp, 40);

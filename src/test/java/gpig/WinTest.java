@@ -14,7 +14,7 @@ public class WinTest {
         Handset.press(game, Handset.SELECT);
         Handset.waitState(GameScreen.STATE_PLAYING);
         Handset.clearEnemies(game);
-        game.player.hitCombo = 6;
+        game.player.beadCount = 6;
         BossTest.toTheRightEdge(game);
         Handset.waitState(GameScreen.STATE_BOSS);
         BossTest.killTheBoss(game);
