@@ -62,16 +62,16 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/** A collection of all the enemies that we draw in the game... */
 	Vector enemies=new Vector();
 	final int enemyCount = 12;
-	Image projectileImage=Assets.getImage(1);
-	Image projectileImageAlt=Assets.getImage(27);
+	Image beadImage=Assets.getImage(1);
+	Image beadImageAlt=Assets.getImage(27);
 
-	int selectedKind=-1;
+	int killedSpawnIndex=-1;
 
 	Vector items=new Vector();
 	int spawnCount=4;
 
-	private GameSprite portal=null;
-	Image portalImage=Assets.getImage(8);
+	private GameSprite effectSprite=null;
+	Image effectImage=Assets.getImage(8);
 
 	/** The thread that is used for updating and drawing */
 	Thread gameThread;
@@ -88,10 +88,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 	Image hudHealthBar=Assets.getImage(5);
 	int hudBarWidth=hudHealthBar.getWidth();
 	int hudBarHeight=hudHealthBar.getHeight();
-	private Image counterImage=Assets.getImage(16);
-	GameSprite coinSprite=new GameSprite(counterImage, counterImage.getWidth() / 4, counterImage.getHeight());
-	int coinWidth=coinSprite.getWidth();
-	int coinHeight=coinSprite.getHeight();
+	private Image ammoImage=Assets.getImage(16);
+	GameSprite ammoSprite=new GameSprite(ammoImage, ammoImage.getWidth() / 4, ammoImage.getHeight());
+	int ammoWidth=ammoSprite.getWidth();
+	int ammoHeight=ammoSprite.getHeight();
 
 	Image scoreIcon=Assets.getImage(33);
 
@@ -228,7 +228,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		spawnItems();
 		spawnEnemies();
 
-		createPortal();
+		createEffect();
 
 		createTurret();
 
@@ -310,21 +310,21 @@ public class GameScreen extends GameCanvas implements Runnable {
 		Monster.setPathTable(tilePositions);
 		enemies.removeAllElements();
 		Image monsterImage = null;
-		Image monsterProjectile = null;
+		Image shooterImage = null;
 		if (variant == 1) {
 			monsterImage = Assets.getImage(10);
-			monsterProjectile = Assets.getImage(4);
+			shooterImage = Assets.getImage(4);
 		} else {
 			monsterImage = Assets.getImage(23);
-			monsterProjectile = Assets.getImage(22);
+			shooterImage = Assets.getImage(22);
 		}
 		for (int i = 0; i < enemyCount; i++) {
 			Monster enemy =null;
 			// The sign of a random int picks between the two sprite sheets and their modes.
 			if (helper.random.nextInt() > 0) {
-				enemy = new Monster(monsterProjectile,
-						monsterProjectile.getWidth() / 4,
-						monsterProjectile.getHeight());
+				enemy = new Monster(shooterImage,
+						shooterImage.getWidth() / 4,
+						shooterImage.getHeight());
 				enemy.setMode(Monster.MODE_FIRE);
 				enemy.setFrameDelay(3);
 				enemy.setOrientation(Monster.FACING_RIGHT);
@@ -344,19 +344,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 			enemies.addElement(enemy);
 			
 			// A hidden bead may be placed on the same spawn point. drawItems reveals it
-			// once selectedKind matches its spawnIndex.
+			// once killedSpawnIndex matches its spawnIndex.
 			if (helper.nextInRange(1,4)>1) {
 				Monster obj =null;
 				if (variant == 1) {
 					obj = new Monster(
-							projectileImage,
-							projectileImage.getWidth(),
-									projectileImage.getHeight());
+							beadImage,
+							beadImage.getWidth(),
+									beadImage.getHeight());
 				} else {
 					obj = new Monster(
-							projectileImageAlt,	
-							projectileImageAlt.getWidth(),
-									projectileImageAlt.getHeight());
+							beadImageAlt,	
+							beadImageAlt.getWidth(),
+									beadImageAlt.getHeight());
 				}
 				obj.setFrame(0);
 				obj.setMode(Monster.MODE_BEAD);
@@ -376,27 +376,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 		Monster.setPathTable(tilePositions);
 		for (int i = 0; i < spawnCount; i++) {
 			Image powerUp = Assets.getImage(6);
-			Monster itemSpawner = new Monster(
+			Monster item = new Monster(
 					powerUp,
 					powerUp.getWidth(),
 					powerUp.getHeight());
-			itemSpawner.setMode(Monster.MODE_POWER_UP);
-			itemSpawner.setTargetX(helper.nextInRange(80,2200));
-			itemSpawner.setTargetY(helper.nextInRange(0, 200));
-			items.addElement(itemSpawner);
+			item.setMode(Monster.MODE_POWER_UP);
+			item.setTargetX(helper.nextInRange(80,2200));
+			item.setTargetY(helper.nextInRange(0, 200));
+			items.addElement(item);
 
 		}
 
 	}
 	
-	public void createPortal() {
-			portal = new GameSprite(
-					portalImage,
-					portalImage.getWidth() / 4,
-					portalImage.getHeight());
+	public void createEffect() {
+			effectSprite = new GameSprite(
+					effectImage,
+					effectImage.getWidth() / 4,
+					effectImage.getHeight());
 			
-			portal.setX(58);
-			portal.setY(68);
+			effectSprite.setX(58);
+			effectSprite.setY(68);
 	}
 	
 	/**
@@ -407,7 +407,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		gameThread.start();
 	}
 
-	private boolean hitsEnemy() {
+	private boolean hitsTile() {
 		int tileWidth=tileImageA.getWidth();
 		int tileHeight=tileImageA.getHeight();
 		if (variant==1) {
@@ -465,7 +465,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					// Overlapping a tile while playing undoes this frame's movement. Sprite position,
 					// center and scroll all return to the values saved at the top of the loop, and
 					// collided also freezes the parallax offset.
-					if (hitsEnemy() && state == STATE_PLAYING) {
+					if (hitsTile() && state == STATE_PLAYING) {
 						// Restore player last X
 						player.setX(tempX);
 						player.setY(tempY);
@@ -874,13 +874,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 		g.setColor(255,255,255);
 		g.drawString(":"+String.valueOf(player.getScore()), SCREEN_WIDTH - 60 + 20,6,Graphics.TOP | Graphics.LEFT);
 
-		// Paint the power up
+		// Paint the ammo
 		for (int i = 0; i < player.ammo;i++) {
-			coinSprite.setX(SCREEN_WIDTH - 60 + i * coinWidth + 2);
-			coinSprite.setY(25);
-			// The coin animation advances one frame per coin per draw.
-			coinSprite.nextFrame();
-			coinSprite.paintClipped(g);
+			ammoSprite.setX(SCREEN_WIDTH - 60 + i * ammoWidth + 2);
+			ammoSprite.setY(25);
+			// The ammo animation advances one frame per round per draw.
+			ammoSprite.nextFrame();
+			ammoSprite.paintClipped(g);
 		}
 
 	}
@@ -995,19 +995,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	private void drawItems(Graphics g) {
 		for (int i = 0; i < items.size(); i++) {
-			Monster itemSpawner= ((Monster) items.elementAt(i));
+			Monster item= ((Monster) items.elementAt(i));
 			 
-			if (itemSpawner.getMode() == Monster.MODE_BEAD
-					&& itemSpawner.spawnIndex == selectedKind) {
-				itemSpawner.setVisible(true);
+			if (item.getMode() == Monster.MODE_BEAD
+					&& item.spawnIndex == killedSpawnIndex) {
+				item.setVisible(true);
 			}
 		    
-			itemSpawner.paintClipped(g);
+			item.paintClipped(g);
 		}
 	}
 
 	/**
-	 * These fields are static so other classes can trigger the effect; the portal sprite is
+	 * These fields are static so other classes can trigger the effect; the effect sprite is
 	 * centered on the given point.
 	 */
 	public static void showEffect(boolean active, int x, int y) {
@@ -1033,11 +1033,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 				effectActive = false;
 			}
 			
-			portal.setX(effectX-portal.getWidth()/2);
-			portal.setY(effectY-portal.getHeight()/2);
+			effectSprite.setX(effectX-effectSprite.getWidth()/2);
+			effectSprite.setY(effectY-effectSprite.getHeight()/2);
 			
-		  	portal.nextFrame();
-		  	portal.paintClipped(g);
+		  	effectSprite.nextFrame();
+		  	effectSprite.paintClipped(g);
 		}
 	}
 
@@ -1207,16 +1207,16 @@ public class GameScreen extends GameCanvas implements Runnable {
         
         endingImage=null;
         endingFooter=null;
-        projectileImage=null;
-        projectileImageAlt=null;
-        portalImage=null;
+        beadImage=null;
+        beadImageAlt=null;
+        effectImage=null;
         hudFrame=null;
         hudBar=null;
         hudIcon=null;
         hudHealthBar=null;
         
-        counterImage=null;
-        coinSprite=null;
+        ammoImage=null;
+        ammoSprite=null;
         
         scoreIcon=null;
         parallaxImage=null;
@@ -1637,7 +1637,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	  }
 
 	  /** Resets all the properties of the game so we can start a NEW level  */
-	  public synchronized void restartLevel(int variant, boolean storyFight) {
+	  public synchronized void restartLevel(int variant, boolean fullReset) {
 		    // restart level
 			state = STATE_INTRO;
 			previousState=STATE_INTRO;
@@ -1659,9 +1659,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 			//reset player properties
 			 player.beadCount=0;
 			 player.setHealth(100);
-			 // storyFight resets score, bonuses, ammo and speed. The variant 2 continuation passes
+			 // fullReset resets score, bonuses, ammo and speed. The variant 2 continuation passes
 			 // false to carry them over.
-			 if (storyFight) {
+			 if (fullReset) {
 				 player.bonusCount=0;
 				 player.ammo=0;
 				 player.setScore(0);

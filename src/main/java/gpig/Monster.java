@@ -112,7 +112,7 @@ public class Monster extends GameSprite {
 		// then removed, and deathSprite is nulled so paintClipped stops drawing it.
 		if (deathSprite.getFrame() == 0) {// 如果动画播放完毕，则从不断循环帧中的List中移除死亡的怪物
 			world.enemies.removeElement(this);
-			world.selectedKind = spawnIndex;
+			world.killedSpawnIndex = spawnIndex;
 			deathImage = null;
 			deathSprite = null;
 		}

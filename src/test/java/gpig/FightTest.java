@@ -28,7 +28,7 @@ public class FightTest {
 
         Monster killed = Handset.kill(game);
         assertEquals(2, game.player.getScore());
-        assertEquals(killed.spawnIndex, game.selectedKind);
+        assertEquals(killed.spawnIndex, game.killedSpawnIndex);
         Handset.clearEnemies(game);
         game.player.setHealth(50);
 
