@@ -35,7 +35,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 	
 	int state = 0;
-	final int stateLogo = 0, stateMenu = 1, stateHelp = 2, stateStory = 3,
+	final int stateLogo = 0, stateIntro = 1, stateMenu = 2, stateStory = 3,
 			stateLoading = 4, stateCredits = 5;
 
 	Image logoSmall;
@@ -156,19 +156,19 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		g.fillRect(0, 0, 176, 208);//
 		// clear the whole screen, then translate and clip to the view area
 		
-		g.translate(0, 2);
+		g.translate(0, translateY);
 		g.setClip(0, 0, 176, 204);
 
 		switch (state) {
-		case 0:// draw logo
+		case stateLogo:// draw logo
 			g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			break;
-		case 1:// intro of game
+		case stateIntro:// intro of game
 			drawSky(g);
 			drawIntroScroll(g);
 			drawThunder(g);
 			break;
-		case 2:// main menu
+		case stateMenu:// main menu
 			if (!menuActive) {
 				drawSky(g);
 				drawIntroScroll(g);
@@ -191,15 +191,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 			}
 			break;
-		case 3:// story
+		case stateStory:// story
 			drawPanel(g, 11, 26, 154, 166);
 			drawDialog(g);
 			break;
-		case 4:// load resource
+		case stateLoading:// load resource
 			drawSky(g);
 			drawLoadingBar(g, loadStep);
 			break;
-		case 5:// credit
+		case stateCredits:// credit
 			drawPanel(g, 11, 26, 154, 166);
 			drawDialog(g);
 			break;
@@ -292,24 +292,24 @@ public class MainCanvas extends GameCanvas implements Runnable {
 					return;
 				}
 				switch (state) {
-				case 0://logo
+				case stateLogo://logo
 					for (int i = 0; i < 0; i++) {//never runs
 						blinkTimer++;
 						Thread.sleep(100);
 					}
 					blinkTimer = 0;
-					state = 1;
+					state = stateIntro;
 					break;
-				case 1:// intro
+				case stateIntro:// intro
 					frameTick++;
 					// keyPressed sets frameTick to 100 during the intro, so the next tick passes
 					// 100 and skips to the menu.
-					if (frameTick > 100) {
+					if (frameTick > tickLimit) {
 						frameTick = 0;
-						state = 2;
+						state = stateMenu;
 					}
 					break;
-				case 2:// main menu
+				case stateMenu:// main menu
 					frameTick++;
 					// cursorOffset flips every third tick.
 					if (frameTick > 2) {
@@ -317,7 +317,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 						cursorOffset = (cursorOffset + 1) % 2;
 					}
 					break;
-				case 4:// load
+				case stateLoading:// load
 					if (!(assetsPending)) {
 						loadResources();// read image and etc
 					}
@@ -328,7 +328,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 					if (saved.length == 1) {// a single saved byte
 						GameScreen.questStage = saved[0];
 					}
-					ShiHunMidlet.getInstance().showScreen(2, false);
+					ShiHunMidlet.getInstance().showScreen(ShiHunMidlet.SCREEN_GAME, false);
 					// Loading hands control to the game screen and ends this thread.
 					return;
 				}
@@ -349,34 +349,34 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		lastKey = keyCode;
-		if (state == 1) {
-			frameTick = 100;
+		if (state == stateIntro) {
+			frameTick = tickLimit;
 			return;
 		}
 		// Key -7 exits from the menu and returns to the menu from the story or credits screens.
 		if(keyCode == -7) {
-			if (state == 2) {
+			if (state == stateMenu) {
 				exitRequested = true;
 			}
-			if (state == 3 || state == 5) {
+			if (state == stateStory || state == stateCredits) {
 				// Resetting the scroll makes the next text screen open at its top.
 				scrollOffset = 0;
-				state = 2;
+				state = stateMenu;
 			}
 			return;
 		}
-		if ((keyCode == -6 || keyCode == -5) && state == 2) {
+		if ((keyCode == -6 || keyCode == -5) && state == stateMenu) {
 			switch (menuIndex) {
 			case 0:
-				state = 4;
+				state = stateLoading;
 				break;
 			case 1:
 				displayText = creditsText;
-				state = 5;
+				state = stateCredits;
 				break;
 			case 2:
 				displayText = introText;
-				state = 3;
+				state = stateStory;
 				break;
 			case 3:
 				exitRequested = true;
@@ -387,7 +387,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
 		switch (getGameAction(keyCode)) {
 		case Canvas.UP:
-			if (state == 3) {
+			if (state == stateStory) {
 				// Scrolling is clamped to 0 (top) through -800 and only applies to the story
 				// screen.
 				scrollOffset += 14;
@@ -397,7 +397,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case Canvas.DOWN:
-			if (state == 3) {
+			if (state == stateStory) {
 				scrollOffset -= 14;
 				if (scrollOffset < -800) {
 					scrollOffset = -800;
@@ -405,13 +405,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case Canvas.LEFT:
-			if (state == 2) {
+			if (state == stateMenu) {
 				// Adding 4 before subtracting keeps the remainder non-negative, so 0 wraps to 3.
 				menuIndex = (menuIndex + 4 - 1) % 4;
 			}
 			break;
 		case Canvas.RIGHT:
-			if (state == 2) {
+			if (state == stateMenu) {
 				menuIndex = (menuIndex + 1) % 4;
 			}
 			break;

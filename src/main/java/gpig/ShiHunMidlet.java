@@ -60,26 +60,26 @@ extends MIDlet
         System.gc();
     }
 
-    public void showScreen(int screen, boolean doPause)
+    public void showScreen(int screen, boolean resume)
     {
         switch (screen)
         {
             case SCREEN_MENU:
                 // A resume reuses the menu canvas that already exists. A first call must therefore
                 // pass false, or menuScreen is still null here.
-                if (!doPause)
+                if (!resume)
                 {
                     menuScreen = new MainCanvas();
                 }
                 else
                 {
-                    menuScreen.enterState(1);
+                    menuScreen.enterState(menuScreen.stateIntro);
                 }
                 menuScreen.startThread();
                 Display.getDisplay(instance).setCurrent(menuScreen);
                 break;
             case SCREEN_GAME:
-                if (!doPause)
+                if (!resume)
                 {
                     gameCanvas = new GameScreen();
                     gameCanvas.resetCounters();
