@@ -17,7 +17,7 @@ public class Turret extends GameSprite
     private int bobOffset = 0;
     private int bobDirection = 1;
 
-    Image barrelImage = Assets.getImage(15);
+    Image bulletImage = Assets.getImage(15);
     int fireType = 20;
 
     int fireFrame = 0;
@@ -73,13 +73,13 @@ public class Turret extends GameSprite
         // 2 produce a projectile, so setFireType must be given one of them.
         if (fireType == 20)
         {
-            t = new Block(barrelImage, barrelImage.getWidth() / 3, barrelImage.getHeight());
+            t = new Block(bulletImage, bulletImage.getWidth() / 3, bulletImage.getHeight());
             t.placeOn(getX() - 15, getY(), 0);
         }
         else if (fireType == 2)
         {
-            t = new Block(barrelImage, barrelImage.getWidth(), barrelImage.getHeight());
-            t.placeOn(getX() - barrelImage.getWidth(), getY(), 0);
+            t = new Block(bulletImage, bulletImage.getWidth(), bulletImage.getHeight());
+            t.placeOn(getX() - bulletImage.getWidth(), getY(), 0);
         }
         t.setPhase(0);
         t.setSupport(this);
