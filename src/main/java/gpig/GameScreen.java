@@ -126,7 +126,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	private boolean showDebug;
 	
 	/** The private object that is use as implementation for menus within game */
-	private SaveMenu helper=new SaveMenu(this);
+	private SaveMenu menu=new SaveMenu(this);
 	/** Specific key code for the right soft key, select */
 	int softKeyRight=-7;
 	/** Specific key code for the left soft key, back */
@@ -321,7 +321,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		for (int i = 0; i < enemyCount; i++) {
 			Monster enemy =null;
 			// The sign of a random int picks between the two sprite sheets and their modes.
-			if (helper.random.nextInt() > 0) {
+			if (menu.random.nextInt() > 0) {
 				enemy = new Monster(shooterImage,
 						shooterImage.getWidth() / 4,
 						shooterImage.getHeight());
@@ -338,14 +338,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 			enemy.setFrame(0);
 			// Enemy i draws its spawn point from its own group of three path entries starting at
 			// i*3, so the last of 12 enemies uses the group starting at 33.
-			int targetPoint = helper.nextInRange(i*3,i*3 + 2);
+			int targetPoint = menu.nextInRange(i*3,i*3 + 2);
 			enemy.placeAtSpawn(targetPoint);
 			enemy.setWorld(this);
 			enemies.addElement(enemy);
 			
 			// A hidden bead may be placed on the same spawn point. drawItems reveals it
 			// once killedSpawnIndex matches its spawnIndex.
-			if (helper.nextInRange(1,4)>1) {
+			if (menu.nextInRange(1,4)>1) {
 				Monster obj =null;
 				if (variant == 1) {
 					obj = new Monster(
@@ -381,8 +381,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 					powerUp.getWidth(),
 					powerUp.getHeight());
 			item.setMode(Monster.MODE_POWER_UP);
-			item.setTargetX(helper.nextInRange(80,2200));
-			item.setTargetY(helper.nextInRange(0, 200));
+			item.setTargetX(menu.nextInRange(80,2200));
+			item.setTargetY(menu.nextInRange(0, 200));
 			items.addElement(item);
 
 		}
@@ -700,7 +700,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if  (showDebug) {
 				drawRadar(g);
 			}
-			helper.drawMenu(g);
+			menu.drawMenu(g);
 			
 			if  (variant==1 ) {
 				drawDialog(g,"未收集够六颗魂珠不能进",
@@ -763,7 +763,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			player.paintClipped(g);
 			drawEffect(g);
 			drawHud(g);
-			helper.drawMenu(g);
+			menu.drawMenu(g);
 			break;
 
 		case STATE_GAME_OVER:
@@ -786,7 +786,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			drawTiles(g);
 			player.paintClipped(g);
 			
-			helper.drawMenu(g);
+			menu.drawMenu(g);
 			break;
 
 		default:
@@ -1199,7 +1199,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     	EffectManager.getInstance().reset();
         endingScroll=0;
         
-        helper=null;
+        menu=null;
         
         playerImage=null;
         
@@ -1239,7 +1239,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		super.keyPressed(keyCode);
 		
 		// In the quest prompt every key is consumed here. The right soft key advances questStage
-		// and resumes play only if sending succeeds; the left soft key goes to helper.returnToMenu.
+		// and resumes play only if sending succeeds; the left soft key goes to menu.returnToMenu.
 		if (state ==STATE_QUEST){
 			if (keyCode == softKeyRight) {
 				switch  (questStage ) {
@@ -1268,7 +1268,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			else if (keyCode == softKeyLeft) {
-				helper.returnToMenu();
+				menu.returnToMenu();
 			}
 			
 			return;
@@ -1284,19 +1284,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 				saveProgress();
 				return;
 			}
-			if (!helper.visible) 
+			if (!menu.visible) 
 			{
 				if (state== STATE_PAUSED){
-				helper.resumeFromPause();
+				menu.resumeFromPause();
 				}
 				else
 				{
-				helper.pauseGame();
+				menu.pauseGame();
 				}
 			}
 			else 
 			{
-				helper.closeMenu();
+				menu.closeMenu();
 			}
 		}
 		if (keyCode == softKeyLeft) 
@@ -1309,13 +1309,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 				restartLevel(variant, true);
 				return;
 			}
-			if (!helper.visible)
+			if (!menu.visible)
 			{
-				helper.openMenu();
+				menu.openMenu();
 			}
 			else
 			{
-				helper.selectItem();
+				menu.selectItem();
 			}
 			return;
 		}
@@ -1335,23 +1335,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 		int gameAction = getGameAction(keyCode); 
 		switch (gameAction) {
 		case Canvas.UP: 
-			if (!helper.visible)
+			if (!menu.visible)
 			{
 				upKey = true; 
 			}
 			else
 			{
-			helper.moveCursor(-1);
+			menu.moveCursor(-1);
 			}
 			break;
 		case Canvas.DOWN: 
-			if (!helper.visible) 
+			if (!menu.visible) 
 			{
 				downKey = true;
 			}
 			else
 			{
-				helper.moveCursor(1); 
+				menu.moveCursor(1); 
 			}
 			
 			break; 
@@ -1368,7 +1368,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			player.setFacing(Player.DIR_RIGHT);
 		break; 
 		case Canvas.FIRE:
-			if (!helper.visible)
+			if (!menu.visible)
 			{
 				if (!player.charging)
 				player.setState(Player.STATE_SHOOTING);
@@ -1395,7 +1395,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		
 		switch (getGameAction(keyCode)) {
 		case Canvas.FIRE:
-			if (!helper.visible)
+			if (!menu.visible)
 			{
 				// Releasing FIRE closes the intro dialog early and starts play. During play it
 				// only closes the open dialog.
@@ -1415,7 +1415,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 			else
 			{
-				helper.selectItem();
+				menu.selectItem();
 			}
 
 			break;
@@ -1568,7 +1568,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		  } else {
 			  fallingActive=false;
 			  fallOffsetY=0;
-			  fallX=helper.nextInRange(50, 150);
+			  fallX=menu.nextInRange(50, 150);
 		  }
 		  // The drop is shifted against the walk so it keeps its place relative to the scrolling
 		  // level.
