@@ -48,7 +48,8 @@ public class Assets {
     public static final String TEXT_3 = "本次任务是收集六颗";
     public static final String TEXT_4 = "雷魂珠，铲除鬼王";
     /**
-     * These are the fixed layout bounds used to place SaveMenu's panels and soft key labels.
+     * These are the fixed bounds of the game's view, also used to place SaveMenu's panels and soft
+     * key labels.
      */
     public static final int SCREEN_WIDTH = 176;
     public static final int SCREEN_HEIGHT = 204;

@@ -273,14 +273,14 @@ public class EffectManager
                 s = (GameSprite)bubbles.elementAt(i);
                 // A bubble counts while any part overlaps the 176 by 204 area; only those bubbles
                 // are tested for hits.
-                if (s.getX() + s.getWidth() >= 0 && s.getX() <= 176 && s.getY() + s.getHeight() >= 0 && s.getY() <= 204)
+                if (s.getX() + s.getWidth() >= 0 && s.getX() <= Assets.SCREEN_WIDTH && s.getY() + s.getHeight() >= 0 && s.getY() <= Assets.SCREEN_HEIGHT)
                 {
                     onScreen = true;
                     // Test for collision with monsters
                     for (int j = 0; j < targets.size(); j++)
                     {
                         Monster m = (Monster)targets.elementAt(j);
-                        if (m.getY() + m.getHeight() >= 0 && m.getY() <= 204 && m.getX() + m.getWidth() > 0 && m.getX() < 176)
+                        if (m.getY() + m.getHeight() >= 0 && m.getY() <= Assets.SCREEN_HEIGHT && m.getX() + m.getWidth() > 0 && m.getX() < Assets.SCREEN_WIDTH)
                         {
                             if (s.collides(m) > 0)
                             {
@@ -365,7 +365,7 @@ public class EffectManager
             }
 
             // Out of bounds
-            if (p.getX() + p.getWidth() < 0 || p.getX() > 176)
+            if (p.getX() + p.getWidth() < 0 || p.getX() > Assets.SCREEN_WIDTH)
             {
                 // Returning ends this paint pass, so blocks after this one are not painted or
                 // moved until the next paint.

@@ -151,13 +151,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	 * what.
 	 */
 	public void paint(Graphics g) {// draw sequence is important
-		g.setClip(0, 0, 176, 208);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x000000);//
-		g.fillRect(0, 0, 176, 208);//
+		g.fillRect(0, 0, screenWidth, screenHeight);//
 		// clear the whole screen, then translate and clip to the view area
 		
 		g.translate(0, translateY);
-		g.setClip(0, 0, 176, 204);
+		g.setClip(0, 0, viewWidth, viewHeight);
 
 		switch (state) {
 		case stateLogo:// draw logo
@@ -208,7 +208,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void drawPanel(Graphics g, int x, int y, int w, int h) {
-		g.setClip(0, 0, 176, 204);
+		g.setClip(0, 0, viewWidth, viewHeight);
 
 		g.setColor(0x380000);
 		g.fillRect(x, y, w, h);
@@ -436,14 +436,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
 					i * 20,
 					176, 20);
 		}
-		int positionX = (176 - backgroundWidth) / 2;
-		int positionY = (204 - backgroundHeight) / 2;
+		int positionX = (viewWidth - backgroundWidth) / 2;
+		int positionY = (viewHeight - backgroundHeight) / 2;
 		g.setClip(positionX, positionY, backgroundWidth, backgroundHeight);
 		g.drawImage(bossBackground, positionX, positionY, Graphics.TOP | Graphics.LEFT);
 		
-		g.setClip((176 - logoSmall.getWidth()) / 2, 25, logoSmall.getWidth(),
+		g.setClip((viewWidth - logoSmall.getWidth()) / 2, 25, logoSmall.getWidth(),
 				logoSmall.getHeight());
-		g.drawImage(logoSmall, (176 - logoSmall.getWidth()) / 2, 25,
+		g.drawImage(logoSmall, (viewWidth - logoSmall.getWidth()) / 2, 25,
 				Graphics.TOP | Graphics.LEFT);
 
 	}
@@ -509,11 +509,11 @@ public class MainCanvas extends GameCanvas implements Runnable {
 			position = introScroll;
 		}
 
-		g.setClip((176 - introImage.getWidth()) / 2, drawPos, introImage.getWidth(),
+		g.setClip((viewWidth - introImage.getWidth()) / 2, drawPos, introImage.getWidth(),
 				position);
 		
 		// The image sits 20 px above the clip top, so its top 20 px stay hidden while it rises.
-		g.drawImage(introImage, (176 - introImage.getWidth()) / 2, canvasHeight - introScroll - 20,
+		g.drawImage(introImage, (viewWidth - introImage.getWidth()) / 2, canvasHeight - introScroll - 20,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -586,8 +586,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		int imageHeightPerStep = progressFull.getHeight()
 				/ totalProgress;
 		int startY, startX;
-		startX = (176 - progressFull.getWidth()) / 2;
-		startY = (204 - progressFull.getHeight()) / 2;
+		startX = (viewWidth - progressFull.getWidth()) / 2;
+		startY = (viewHeight - progressFull.getHeight()) / 2;
 		//back
 		g.setClip(startX, startY, progressFull.getWidth(),
 				progressFull.getHeight());

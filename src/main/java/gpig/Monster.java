@@ -168,8 +168,8 @@ public class Monster extends GameSprite {
 		}
 
 		// Animation, firing and movement only advance while the monster overlaps the 176x204 view.
-		if (getY() + getHeight() > 0 && getY() < 204
-				&& getX() + getWidth() > 0 && getX() < 176) {
+		if (getY() + getHeight() > 0 && getY() < Assets.SCREEN_HEIGHT
+				&& getX() + getWidth() > 0 && getX() < Assets.SCREEN_WIDTH) {
 
 			frameCounter++;
 

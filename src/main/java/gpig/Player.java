@@ -233,7 +233,7 @@ public class Player extends GameSprite
         for (int i = 0; i < items.size(); i++)
         {
             Monster p = (Monster)items.elementAt(i);
-            if (p.getX() > 0 && p.getX() < 176 && p.getY() > 0 && p.getY() < 204)
+            if (p.getX() > 0 && p.getX() < Assets.SCREEN_WIDTH && p.getY() > 0 && p.getY() < Assets.SCREEN_HEIGHT)
             {
                 if (collides(p) > 0)
                 {
@@ -437,7 +437,7 @@ public class Player extends GameSprite
             {
                 Monster m = (Monster)enemies.elementAt(i);
                 // Clipping
-                if (m.getX() > 0 && m.getX() < 176 && m.getY() > 0 && m.getY() < 204)
+                if (m.getX() > 0 && m.getX() < Assets.SCREEN_WIDTH && m.getY() > 0 && m.getY() < Assets.SCREEN_HEIGHT)
                 {
                     if (m.hitTest(tx, getY() + flashYOffset, flashImage.getWidth(), flashImage.getHeight()) > 0)
                     {

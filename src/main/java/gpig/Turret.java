@@ -48,7 +48,7 @@ public class Turret extends GameSprite
     {
         // Passing the bottom makes the offset grow and moves the turret up; passing the top makes
         // it shrink.
-        if (getY() + getHeight() - bobOffset > 204)
+        if (getY() + getHeight() - bobOffset > Assets.SCREEN_HEIGHT)
         {
             bobDirection = 1;
         }
@@ -103,7 +103,7 @@ public class Turret extends GameSprite
         // Set based on scene scroll from source
         setPosition(originX - GameScreen.scrollX, originY - GameScreen.scrollY);
         // Potential visibility
-        if (getX() + getWidth() > 0 && getX() < 176 && !dead)
+        if (getX() + getWidth() > 0 && getX() < Assets.SCREEN_WIDTH && !dead)
         {
             // Fire a projectile
             fireFrame++;
